@@ -198,7 +198,7 @@ public final class LevelScreen
 			tutorialMode = false;
 		}
 		Engine.resetState();
-		Engine.setRedraw(true);
+		Engine.setFlag(true);
 		setState(5);
 	}
 
@@ -247,7 +247,7 @@ public final class LevelScreen
 			}
 		}
 		Engine.resetState();
-		Engine.setRedraw(true);
+		Engine.setFlag(true);
 	}
 
 	public final void addObject(GameObject obj)
@@ -437,20 +437,20 @@ public final class LevelScreen
 	private void setState(int state)
 	{
 		// Every state clears the softkey labels first. Each case sets only the ones it shows;
-		// pendingState 2 is the one update() treats as pausable.
-		MenuScreen.pendingState = -1;
-		MenuScreen.pendingScreen = -1;
+		// rightMarker 2 is the one update() treats as pausable.
+		MenuScreen.rightMarker = -1;
+		MenuScreen.leftMarker = -1;
 		needsRedraw = false;
 		this.state = state;
 		switch (state)
 		{
 		case 1: // browse the placed objects
 		{
-			MenuScreen.pendingState = 2;
+			MenuScreen.rightMarker = 2;
 			// With nothing selected, the placed list and index are left as they were. update()
 			// then ignores selection keys until an object is placed.
 			if (selectedObject == null) return;
-			MenuScreen.pendingScreen = 0;
+			MenuScreen.leftMarker = 0;
 			int count = 0;
 			for (GameObject obj = objectHead.next; obj != objectHead; obj = obj.next)
 			{
@@ -508,8 +508,8 @@ public final class LevelScreen
 					selectableObjects[n++] = obj;
 				}
 			}
-			MenuScreen.pendingScreen = 0;
-			MenuScreen.pendingState = 2;
+			MenuScreen.leftMarker = 0;
+			MenuScreen.rightMarker = 2;
 			return;
 		}
 		case 3: // move the selected object
@@ -519,9 +519,9 @@ public final class LevelScreen
 			{
 				selectedObject.setMode(1);
 			}
-			lastPhaseTime = Engine.nowMillis();
-			MenuScreen.pendingScreen = 0;
-			MenuScreen.pendingState = 2;
+			lastPhaseTime = Engine.currentTime();
+			MenuScreen.leftMarker = 0;
+			MenuScreen.rightMarker = 2;
 			return;
 		case 4: // run the simulation
 			for (GameObject obj = objectHead.next; obj != objectHead; obj = obj.next)
@@ -532,13 +532,13 @@ public final class LevelScreen
 				}
 			}
 			timer = timeLimit;
-			MenuScreen.pendingScreen = 0;
-			MenuScreen.pendingState = 2;
+			MenuScreen.leftMarker = 0;
+			MenuScreen.rightMarker = 2;
 			return;
 		case 5: // level intro
 			messageLines = Engine.wrapText(DataReader.loadString(levelData[levelIndex * 3 + 1]), 234);
 			needsRedraw = true;
-			MenuScreen.pendingScreen = 0;
+			MenuScreen.leftMarker = 0;
 			return;
 		case 6:
 			messageLines = Engine.wrapText(DataReader.loadString(144), 234);
@@ -549,19 +549,19 @@ public final class LevelScreen
 			{
 				if (hintWidget != null)
 					hintWidget.init(1);
-				messageText = Engine.getText(151);
+				messageText = DataReader.loadString(151);
 			}
 			else
 			{
 				if (hintWidget != null)
 					hintWidget.init(0);
-				messageText = Engine.getText(62);
+				messageText = DataReader.loadString(62);
 			}
 			// stage counts finished simulation runs up to 5. The rating screen uses it, so more
 			// runs give a worse tier.
 			if (stage < 5)
 				stage++;
-			MenuScreen.pendingScreen = 0;
+			MenuScreen.leftMarker = 0;
 			return;
 		case 8: // rating
 			if (gameMode == 0)
@@ -629,40 +629,40 @@ public final class LevelScreen
 				// index 62 sets bit 2 (value 4).
 				bonusFlags |= (1 << (levelIndex - 60));
 			}
-			Engine.setTransition(1);
-			Engine.setTransition(2);
+			Engine.setState(1);
+			Engine.setState(2);
 			starWidget.setFrameRect(6 + stage - 1);
 			if (ratingWidget != null)
 				ratingWidget.init(stage - 1);
-			unlockTime = Engine.nowMillis() + 1000L;
+			unlockTime = Engine.currentTime() + 1000L;
 			needsRedraw = true;
-			MenuScreen.pendingScreen = 0;
+			MenuScreen.leftMarker = 0;
 			return;
 		case 9: // newly unlocked items
 			needsRedraw = true;
-			MenuScreen.pendingScreen = 0;
+			MenuScreen.leftMarker = 0;
 			return;
 		case 10:
 			if (hintWidget != null)
 				hintWidget.init(1);
-			messageText = Engine.getText(114);
-			MenuScreen.pendingScreen = 0;
-			MenuScreen.pendingState = 4;
+			messageText = DataReader.loadString(114);
+			MenuScreen.leftMarker = 0;
+			MenuScreen.rightMarker = 4;
 			return;
 		case 11:
 			messageLines = Engine.wrapText(DataReader.loadString(51), 234);
 			needsRedraw = true;
-			MenuScreen.pendingScreen = 0;
+			MenuScreen.leftMarker = 0;
 			break;
 		case 13:
 			messageLines = Engine.wrapText(DataReader.loadString(145), 234);
 			needsRedraw = true;
-			MenuScreen.pendingScreen = 0;
+			MenuScreen.leftMarker = 0;
 			return;
 		case 15:
 			messageLines = Engine.wrapText(DataReader.loadString(147), 234);
 			needsRedraw = true;
-			MenuScreen.pendingScreen = 0;
+			MenuScreen.leftMarker = 0;
 			return;
 		case 16:
 			messageLines = Engine.wrapText(DataReader.loadString(146), 234);
@@ -704,38 +704,38 @@ public final class LevelScreen
 		// confirmation or hint screens that take only confirm or back.
 		if (menuIndex < 80) // pause menu
 		{
-			if ((Engine.keysPressed & 4) != 0)
+			if ((Engine.keyState & 4) != 0)
 			{
 				menuIndex--;
 				if (menuIndex < 0)
 					menuIndex = 4;
 			}
-			else if ((Engine.keysPressed & 8) != 0)
+			else if ((Engine.keyState & 8) != 0)
 			{
 				menuIndex++;
 				if (menuIndex > 4)
 					menuIndex = 0;
 			}
 		}
-		if ((Engine.keysPressed & 0x30) != 0)
+		if ((Engine.keyState & 0x30) != 0)
 		{
-			MenuScreen.pendingScreen = 0;
-			MenuScreen.pendingState = -1;
+			MenuScreen.leftMarker = 0;
+			MenuScreen.rightMarker = -1;
 			switch (menuIndex)
 			{
 			case 0: // resume
-				MenuScreen.pendingScreen = savedDestination;
-				MenuScreen.pendingState = savedTransition;
+				MenuScreen.leftMarker = savedDestination;
+				MenuScreen.rightMarker = savedTransition;
 				MenuScreen.setStage(MenuScreen.stage);
 				paused = false;
 				return;
 			case 1: // toggle sound
 				Engine.setSound(!Engine.soundOn);
-				Engine.setTransition(1);
+				Engine.setState(1);
 				return;
 			case 2: // level hint
 				messageLines = Engine.wrapText(
-				        DataReader.loadString(104) + Engine.getText(153) + "\n\n"
+				        DataReader.loadString(104) + DataReader.loadString(153) + "\n\n"
 				                + DataReader.loadString(levelData[levelIndex * 3 + 1]),
 				        234);
 				menuIndex = 82;
@@ -744,7 +744,7 @@ public final class LevelScreen
 				messageLines = Engine.wrapText(
 				        DataReader.loadString(149) + "\n\n" + DataReader.loadString(52),
 				        234);
-				MenuScreen.pendingState = 4;
+				MenuScreen.rightMarker = 4;
 				menuIndex = 80;
 				return;
 			case 4: // ask for confirmation
@@ -752,16 +752,16 @@ public final class LevelScreen
 				        DataReader.loadString(149) + "\n\n"
 				                + DataReader.loadString(113),
 				        234);
-				MenuScreen.pendingState = 4;
+				MenuScreen.rightMarker = 4;
 				menuIndex = 81;
 				return;
 			case 80: // confirmed item 3
 				MenuScreen.setStage(MenuScreen.stage);
-				Engine.screenAction = 1;
+				Engine.nextState = 1;
 				Engine.screenTarget = 7;
 				return;
 			case 81: // confirmed item 4
-				Engine.screenAction = 4;
+				Engine.nextState = 4;
 				return;
 			case 82: // return from hint
 				menuIndex = 2;
@@ -769,10 +769,10 @@ public final class LevelScreen
 			}
 			return;
 		}
-		if ((Engine.keysPressed & 0x40) != 0)
+		if ((Engine.keyState & 0x40) != 0)
 		{
-			MenuScreen.pendingScreen = 0;
-			MenuScreen.pendingState = -1;
+			MenuScreen.leftMarker = 0;
+			MenuScreen.rightMarker = -1;
 			switch (menuIndex)
 			{
 			case 80: // cancel
@@ -798,7 +798,7 @@ public final class LevelScreen
 			setState(11);
 			return;
 		}
-		Engine.screenAction = 1;
+		Engine.nextState = 1;
 		Engine.screenTarget = 15;
 	}
 
@@ -806,16 +806,16 @@ public final class LevelScreen
 	{
 		// Opening the pause menu saves the current softkeys so that resume (item 0) can restore
 		// them.
-		if (MenuScreen.pendingState == 2 && (Engine.keysPressed & 0x40) != 0)
+		if (MenuScreen.rightMarker == 2 && (Engine.keyState & 0x40) != 0)
 		{
 			Engine.resetState();
 			Engine.clearAll();
 			paused = true;
 			menuIndex = 0;
-			savedDestination = MenuScreen.pendingScreen;
-			savedTransition = MenuScreen.pendingState;
-			MenuScreen.pendingScreen = 0;
-			MenuScreen.pendingState = -1;
+			savedDestination = MenuScreen.leftMarker;
+			savedTransition = MenuScreen.rightMarker;
+			MenuScreen.leftMarker = 0;
+			MenuScreen.rightMarker = -1;
 		}
 		if (paused)
 		{
@@ -831,11 +831,11 @@ public final class LevelScreen
 		{
 		case 1:
 			adjustCameraByKeys();
-			if ((Engine.keysPressed & 0x100) != 0)
+			if ((Engine.keyState & 0x100) != 0)
 			{
 				setState(2);
 			}
-			else if ((Engine.keysPressed & 0x80) != 0)
+			else if ((Engine.keyState & 0x80) != 0)
 			{
 				setState(4);
 			}
@@ -844,19 +844,19 @@ public final class LevelScreen
 				boolean change = false;
 				if (selectedObject != null)
 				{
-					if ((Engine.keysPressed & 0x600) != 0)
+					if ((Engine.keyState & 0x600) != 0)
 					{
 						selectedIndex--;
 						if (selectedIndex < 0) selectedIndex = selectableObjects.length - 1;
 						change = true;
 					}
-					else if ((Engine.keysPressed & 0x2800) != 0)
+					else if ((Engine.keyState & 0x2800) != 0)
 					{
 						selectedIndex++;
 						if (selectedIndex == selectableObjects.length) selectedIndex = 0;
 						change = true;
 					}
-					else if ((Engine.keysPressed & 0x30) != 0)
+					else if ((Engine.keyState & 0x30) != 0)
 					{
 						setState(3);
 					}
@@ -874,16 +874,16 @@ public final class LevelScreen
 		case 2:
 			// Unlike the wrapping in state 1, selection here stops at both ends. An exact key
 			// match is used so that held combinations are ignored.
-			if (Engine.keysPressed == 1 && selectedIndex > 0)
+			if (Engine.keyState == 1 && selectedIndex > 0)
 			{
 				selectedIndex--;
 			}
-			else if (Engine.keysPressed == 2
+			else if (Engine.keyState == 2
 			        && selectedIndex < selectableObjects.length - 1)
 			{
 				selectedIndex++;
 			}
-			else if ((Engine.keysPressed & 0x30) != 0)
+			else if ((Engine.keyState & 0x30) != 0)
 			{
 				if (selectableObjects.length == 0)
 				{
@@ -912,13 +912,13 @@ public final class LevelScreen
 					setState(3);
 				}
 			}
-			else if (Engine.keysPressed == 256)
+			else if (Engine.keyState == 256)
 			{
 				setState(1);
 			}
 			break;
 		case 3:
-			if (Engine.keysPressed == 2048)
+			if (Engine.keyState == 2048)
 			{
 				// Removing marks the object as unplaced again and selects the first placed object
 				// that remains, or none.
@@ -938,14 +938,14 @@ public final class LevelScreen
 				}
 				setState(1);
 			}
-			else if (Engine.keysPressed == 512)
+			else if (Engine.keyState == 512)
 			{
 				if ((selectedObject.flags & 2) != 0)
 				{
 					selectedObject.turnLeft();
 				}
 			}
-			else if (Engine.keysPressed == 1024)
+			else if (Engine.keyState == 1024)
 			{
 				if ((selectedObject.flags & 5) != 0)
 				{
@@ -1031,7 +1031,7 @@ public final class LevelScreen
 				if (blocked == true)
 				{
 					blockedObject = selectedObject;
-					MenuScreen.pendingScreen = -1;
+					MenuScreen.leftMarker = -1;
 				}
 				else
 				{
@@ -1041,13 +1041,13 @@ public final class LevelScreen
 					{
 						setState(15);
 					}
-					else if ((Engine.keysPressed & 0x30) != 0)
+					else if ((Engine.keyState & 0x30) != 0)
 					{
 						selectedObject.startX = selectedObject.resetX = selectedObject.x;
 						selectedObject.startY = selectedObject.resetY = selectedObject.y;
 						setState(1);
 					}
-					MenuScreen.pendingScreen = 0;
+					MenuScreen.leftMarker = 0;
 				}
 			}
 			if (selectedObject != null)
@@ -1060,7 +1060,7 @@ public final class LevelScreen
 			break;
 		case 4:
 			adjustCameraByKeys();
-			if ((Engine.keysPressed & 0x30) != 0)
+			if ((Engine.keyState & 0x30) != 0)
 			{
 				timer = 0;
 			}
@@ -1102,7 +1102,7 @@ public final class LevelScreen
 			}
 			break;
 		case 5:
-			if ((Engine.keysPressed & 0x30) != 0)
+			if ((Engine.keyState & 0x30) != 0)
 			{
 				if (tutorialMode)
 				{
@@ -1115,7 +1115,7 @@ public final class LevelScreen
 			}
 			break;
 		case 6:
-			if ((Engine.keysPressed & 0x100) == 0) break;
+			if ((Engine.keyState & 0x100) == 0) break;
 			setState(2);
 			break;
 		case 7:
@@ -1124,7 +1124,7 @@ public final class LevelScreen
 			{
 				hintWidget.update();
 			}
-			if ((Engine.keysPressed & 0x30) != 0)
+			if ((Engine.keyState & 0x30) != 0)
 			{
 				if (allCleared)
 				{
@@ -1142,7 +1142,7 @@ public final class LevelScreen
 			{
 				ratingWidget.update();
 			}
-			if ((Engine.keysPressed & 0x30) == 0)
+			if ((Engine.keyState & 0x30) == 0)
 				break;
 			if (unlockFlags != 0)
 			{
@@ -1154,7 +1154,7 @@ public final class LevelScreen
 			}
 			break;
 		case 9:
-			if ((Engine.keysPressed & 0x30) == 0)
+			if ((Engine.keyState & 0x30) == 0)
 				break;
 			handleLevelEnd();
 			break;
@@ -1164,34 +1164,34 @@ public final class LevelScreen
 			{
 				hintWidget.update();
 			}
-			if ((Engine.keysPressed & 0x30) != 0)
+			if ((Engine.keyState & 0x30) != 0)
 			{
 				resetObjects();
 				setState(4);
 			}
-			else if ((Engine.keysPressed & 0x40) != 0)
+			else if ((Engine.keyState & 0x40) != 0)
 			{
 				setState(8);
 			}
 			break;
 		case 11:
-			if ((Engine.keysPressed & 0x30) == 0)
+			if ((Engine.keyState & 0x30) == 0)
 				break;
-			Engine.screenAction = 1;
+			Engine.nextState = 1;
 			Engine.screenTarget = 10;
 			break;
 		case 13:
-			if ((Engine.keysPressed & 0x30) == 0)
+			if ((Engine.keyState & 0x30) == 0)
 				break;
 			setState(3);
 			break;
 		case 15:
-			if ((Engine.keysPressed & 0x30) == 0)
+			if ((Engine.keyState & 0x30) == 0)
 				break;
 			setState(16);
 			break;
 		case 16:
-			if ((Engine.keysPressed & 0x80) == 0) break;
+			if ((Engine.keyState & 0x80) == 0) break;
 			setState(4);
 			break;
 		}
@@ -1254,27 +1254,27 @@ public final class LevelScreen
 			int firstText = y + (120 - (Engine.lineHeight << 1));
 			g.setColor(255, 235, 163);
 			g.fillRect(x + 10, firstText - 18 + 3 + menuIndex * Engine.lineHeight, 220, 18);
-			String text = Engine.getText(117);
+			String text = DataReader.loadString(117);
 			Engine.drawText(g, text, (Engine.screenWidth - Engine.textWidth(text)) >> 1, firstText
 			        + 0 * Engine.lineHeight);
-			text = Engine.getText(119) + Engine.getText(153) + " ";
+			text = DataReader.loadString(119) + DataReader.loadString(153) + " ";
 			if (Engine.soundOn)
 			{
-				text += Engine.getText(106);
+				text += DataReader.loadString(106);
 			}
 			else
 			{
-				text += Engine.getText(105);
+				text += DataReader.loadString(105);
 			}
 			Engine.drawText(g, text, (Engine.screenWidth - Engine.textWidth(text)) >> 1, firstText
 			        + 1 * Engine.lineHeight);
-			text = Engine.getText(104);
+			text = DataReader.loadString(104);
 			Engine.drawText(g, text, (Engine.screenWidth - Engine.textWidth(text)) >> 1, firstText
 			        + 2 * Engine.lineHeight);
-			text = Engine.getText(63);
+			text = DataReader.loadString(63);
 			Engine.drawText(g, text, (Engine.screenWidth - Engine.textWidth(text)) >> 1, firstText
 			        + 3 * Engine.lineHeight);
-			text = Engine.getText(112);
+			text = DataReader.loadString(112);
 			Engine.drawText(g, text, (Engine.screenWidth - Engine.textWidth(text)) >> 1, firstText
 			        + 4 * Engine.lineHeight);
 		}
@@ -1461,7 +1461,7 @@ public final class LevelScreen
 				int textId;
 				if ((textId = messageIds[selectableObjects[selectedIndex].type]) != -1)
 				{
-					text = Engine.getText(textId);
+					text = DataReader.loadString(textId);
 					Engine.drawText(g, text, (Engine.screenWidth - Engine.textWidth(text)) >> 1,
 					        txt_y);
 				}
@@ -1470,10 +1470,10 @@ public final class LevelScreen
 		}
 		case 3:
 		{
-			if (Engine.nowMillis() > lastPhaseTime + 400L)
+			if (Engine.currentTime() > lastPhaseTime + 400L)
 			{
 				flipPhase = !flipPhase;
-				lastPhaseTime = Engine.nowMillis();
+				lastPhaseTime = Engine.currentTime();
 			}
 			int px = (selectedObject.x >> 8) - cameraX;
 			int py = (selectedObject.y >> 8) - cameraY;
@@ -1613,7 +1613,7 @@ public final class LevelScreen
 			String text = DataReader.loadString(116);
 			Engine.drawText(g, text, mx + 145 - (Engine.textWidth(text) >> 1), my + 40);
 			// The star rating appears only one second after the rating screen opens.
-			if (Engine.nowMillis() >= unlockTime)
+			if (Engine.currentTime() >= unlockTime)
 			{
 				starWidget.paint(g, mx + 46, my + 60);
 			}

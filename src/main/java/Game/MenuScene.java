@@ -102,12 +102,12 @@ public final class MenuScene {
 	 * background. That is why setScreen comes last here.
 	 */
 	public final void loadAssets() {
-		uiImage = GameMain.getImage(371);
+		uiImage = DataReader.loadImage(371);
 		spriteFrames = Sprite.loadData(287);
-		background = GameData.currentImage();
+		background = MenuScreen.getSelectedImage();
 		scoreBadge = new Sprite(386, 295);
 		createItems(6);
-		setScreen(GameMain.startScreen);
+		setScreen(GameMain.screenTarget);
 	}
 	private void scheduleScreen(long delay, int screenId) {
 		transitionDeadline = GameMain.currentTime() + delay;
@@ -157,7 +157,7 @@ public final class MenuScene {
 			return;
 		}
 		items[itemCount].kind = kind;
-		items[itemCount].text = GameMain.getString(kind);
+		items[itemCount].text = DataReader.loadString(kind);
 		items[itemCount].frame = frame;
 		items[itemCount].x = nextX;
 		items[itemCount].y = nextY;
@@ -171,7 +171,7 @@ public final class MenuScene {
 	 * 0.
 	 */
 	private void setHeaderImage(int id, int x, int y) {
-		headerImage = GameMain.getImage(id);
+		headerImage = DataReader.loadImage(id);
 		if (x == -1) {
 			headerX = GameMain.screenWidth - headerImage.getWidth();
 		} else {
@@ -203,7 +203,7 @@ public final class MenuScene {
 		menuSprites = null;
 		optionSprites = null;
 		itemCount = 0;
-		GameData.bannerMode = (GameData.bannerVisible = -1);
+		MenuScreen.rightMarker = (MenuScreen.leftMarker = -1);
 		showBanner = false;
 		// Collecting before and after lets the previous screen's sprites be freed before the new
 		// screen's are built.
@@ -211,7 +211,7 @@ public final class MenuScene {
 		switch (screen) {
 		case 1:
 			scheduleScreen(2000, 2);
-			setBackdrop(GameMain.getImage(359), 16777215);
+			setBackdrop(DataReader.loadImage(359), 16777215);
 			break;
 		case 2: {
 			scheduleScreen(2000, 3);
@@ -224,7 +224,7 @@ public final class MenuScene {
 			break;
 		}
 		case 3:
-			setBackdrop(GameMain.getImage(358), 16777215);
+			setBackdrop(DataReader.loadImage(358), 16777215);
 			// A savedLevel of -1 routes through screen 6 first so a choice gets made.
 			if (GameMain.savedLevel == -1) {
 				scheduleScreen(2000, 6);
@@ -237,13 +237,13 @@ public final class MenuScene {
 			createMenuSprites(uiImage, spriteFrames, 0, 4);
 			createOptionSprites(uiImage, spriteFrames, 4, 3);
 			setHeaderImage(372, -1, -1);
-			// The preselected item follows the current musicOn value.
-			setItemLayout(GameMain.musicOn ? 0 : 1, 180, 220, 0, 28);
+			// The preselected item follows the current soundOn value.
+			setItemLayout(GameMain.soundOn ? 0 : 1, 180, 220, 0, 28);
 			addItem(152, 0);
 			addItem(103, 1);
-			GameData.bannerVisible = 0x0;
+			MenuScreen.leftMarker = 0x0;
 			if (previousScreen == 9) {
-				GameData.bannerMode = 1;
+				MenuScreen.rightMarker = 1;
 			}
 			break;
 		case 5:
@@ -261,7 +261,7 @@ public final class MenuScene {
 			addItem(57, 0);
 			addItem(118, 0);
 			addItem(112, 1);
-			GameData.bannerVisible = 0;
+			MenuScreen.leftMarker = 0;
 			break;
 		case 8:
 			setBackdrop(background, -1);
@@ -272,8 +272,8 @@ public final class MenuScene {
 			addItem(59, 0);
 			addItem(49, 0);
 			addItem(0, 0);
-			GameData.bannerVisible = 0x0;
-			GameData.bannerMode = 1;
+			MenuScreen.leftMarker = 0x0;
+			MenuScreen.rightMarker = 1;
 			break;
 		case 9:
 			setBackdrop(background, -1);
@@ -286,17 +286,17 @@ public final class MenuScene {
 			addItem(143, 0);
 			addItem(4, 0);
 			addItem(115, 0);
-			GameData.bannerVisible = 0x0;
-			GameData.bannerMode = 1;
+			MenuScreen.leftMarker = 0x0;
+			MenuScreen.rightMarker = 1;
 			break;
 		case 6:
 			setBackdrop(background, -1);
 			createMenuSprites(uiImage, spriteFrames, 3, 1);
 			createOptionSprites(uiImage, spriteFrames, 4, 1);
 			setHeaderImage(377, -1, -1);
-			GameData.bannerVisible = 0x0;
+			MenuScreen.leftMarker = 0x0;
 			if (previousScreen == 9) {
-				GameData.bannerMode = 1;
+				MenuScreen.rightMarker = 1;
 			}
 			levelChoice = GameMain.savedLevel;
 			// 0xFFFFFFFF is -1, meaning no saved choice, so the cursor starts on row 0.
@@ -309,7 +309,7 @@ public final class MenuScene {
 			setBackdrop(background, -1);
 			createMenuSprites(uiImage, spriteFrames, 3, 1);
 			setHeaderImage(379, -1, -1);
-			GameData.bannerVisible = 0x0;
+			MenuScreen.leftMarker = 0x0;
 			showBanner = true;
 			revealedCount = 0;
 			lastTickTime = GameMain.currentTime();
@@ -319,9 +319,9 @@ public final class MenuScene {
 			createMenuSprites(uiImage, spriteFrames, 32, 2);
 			createOptionSprites(uiImage, spriteFrames, 34, 2);
 			setHeaderImage(380, GameMain.screenWidth + 30 >> 1, (GameMain.screenHeight - 35 >> 1) + 8);
-			GameData.bannerVisible = 0x0;
-			GameData.bannerMode = 1;
-			savedShopIndex = (shopIndex = GameData.selectedLevel);
+			MenuScreen.leftMarker = 0x0;
+			MenuScreen.rightMarker = 1;
+			savedShopIndex = (shopIndex = MenuScreen.stage);
 			showBanner = true;
 			break;
 		case 15:
@@ -331,7 +331,7 @@ public final class MenuScene {
 			if (GameMain.screenHeight > 100) {
 				setHeaderImage(375, -1, -1);
 			}
-			GameData.bannerMode = 1;
+			MenuScreen.rightMarker = 1;
 			break;
 		case 14:
 			setBackdrop(background, -1);
@@ -340,36 +340,36 @@ public final class MenuScene {
 			setHeaderImage(374, -1, -1);
 			levelIndex = 0;
 			showLevelInfo();
-			GameData.bannerVisible = 0x0;
+			MenuScreen.leftMarker = 0x0;
 			break;
 		case 17:
 			setBackdrop(background, -1);
 			createMenuSprites(uiImage, spriteFrames, 28, 2);
 			createOptionSprites(uiImage, spriteFrames, 30, 2);
 			setHeaderImage(378, GameMain.screenWidth + 30 >> 1, (GameMain.screenHeight - 35 >> 1) + 32);
-			GameData.bannerMode = 1;
-			savedSlotIndex = (slotIndex = GameData.selectedStage);
+			MenuScreen.rightMarker = 1;
+			savedSlotIndex = (slotIndex = MenuScreen.selected);
 			showBanner = true;
 			break;
 		case 11:
 			setBackdrop(background, -1);
 			createMenuSprites(uiImage, spriteFrames, 3, 1);
 			setHeaderImage(379, -1, -1);
-			textLines = GameMain.wrapText(GameMain.getString(58), 274);
+			textLines = GameMain.wrapText(DataReader.loadString(58), 274);
 			scrollTop = 0;
 			// The visible window is lines scrollTop up to, but not including, scrollEnd, always 12
 			// lines wide.
 			scrollEnd = 12;
-			GameData.bannerVisible = 0;
+			MenuScreen.leftMarker = 0;
 			break;
 		case 12:
 			setBackdrop(background, -1);
 			createMenuSprites(uiImage, spriteFrames, 3, 1);
 			setHeaderImage(379, -1, -1);
-			textLines = GameMain.wrapText("v" + GameMain.midlet.getAppProperty("MIDlet-Version") + "\n\n" + GameMain.getString(1), 274);
+			textLines = GameMain.wrapText("v" + GameMain.midlet.getAppProperty("MIDlet-Version") + "\n\n" + DataReader.loadString(1), 274);
 			scrollTop = 0;
 			scrollEnd = 12;
-			GameData.bannerVisible = 0;
+			MenuScreen.leftMarker = 0;
 			break;
 		case 13:
 		case 18:
@@ -380,17 +380,17 @@ public final class MenuScene {
 			showBanner = true;
 			String text;
 			if (screen == 18) {
-				text = Strings.text(53);
+				text = DataReader.loadString(53);
 			} else {
 				if (screen == 13) {
-					text = Strings.text(113);
+					text = DataReader.loadString(113);
 				} else {
-					text = Strings.text(156);
+					text = DataReader.loadString(156);
 				}
 			}
 			textLines = GameMain.wrapText(text, 240);
-			GameData.bannerVisible = 0x0;
-			GameData.bannerMode = 4;
+			MenuScreen.leftMarker = 0x0;
+			MenuScreen.rightMarker = 4;
 			break;
 		}
 		System.gc();
@@ -402,21 +402,21 @@ public final class MenuScene {
 	private void showLevelInfo() {
 		levelIcon = new Sprite(levelTable[levelIndex], levelTable[(levelIndex + 1)]);
 		levelIcon.init(levelTable[(levelIndex + 2)]);
-		String names = GameMain.getString(levelTable[(levelIndex + 3)]);
-		textLines = GameMain.wrapText(names + GameMain.getString(153) + " " + GameMain.getString(levelTable[(levelIndex + 4)]), 260);
+		String names = DataReader.loadString(levelTable[(levelIndex + 3)]);
+		textLines = GameMain.wrapText(names + DataReader.loadString(153) + " " + DataReader.loadString(levelTable[(levelIndex + 4)]), 260);
 	}
 	/**
-	 * Indices 0 to 59 are locked from firstLockLevel on. From 60 on, the offset from 60 is
-	 * compared with bonusNeeded. For example, 62 is locked when bonusNeeded is 2 or less.
+	 * Indices 0 to 59 are locked from highestLevel on. From 60 on, the offset from 60 is
+	 * compared with bestScore. For example, 62 is locked when bestScore is 2 or less.
 	 */
 	private static boolean isLocked(int index) {
 		boolean locked = false;
 		if (index >= 60) {
-			if (index - 60 >= PlayerProgress.bonusNeeded) {
+			if (index - 60 >= LevelScreen.bestScore) {
 				locked = true;
 			}
 		} else {
-			if (index >= PlayerProgress.firstLockLevel) {
+			if (index >= LevelScreen.highestLevel) {
 				locked = true;
 			}
 		}
@@ -449,8 +449,8 @@ public final class MenuScene {
 				menuSprites[i].update();
 			}
 		}
-		if (showBanner && GameData.bannerSprite != null) {
-			GameData.bannerSprite.update();
+		if (showBanner && MenuScreen.buttonSprite != null) {
+			MenuScreen.buttonSprite.update();
 		}
 		// While a timed switch is pending, the per-screen input below is skipped entirely.
 		if (transitionDeadline != -1) {
@@ -477,13 +477,13 @@ public final class MenuScene {
 				return;
 			}
 			if (selectedItem == 0) {
-				if (!GameMain.musicOn) {
+				if (!GameMain.soundOn) {
 					// Lets the next setScreen to 5 or above repeat resetState and setFlag.
 					gameStarted = false;
 				}
-				GameMain.setMuted(true);
+				GameMain.setSound(true);
 			} else {
-				GameMain.setMuted(false);
+				GameMain.setSound(false);
 			}
 			GameMain.setState(1);
 			if (previousScreen == 9) {
@@ -500,10 +500,10 @@ public final class MenuScene {
 			switch (selectedItem) {
 			case 0:
 				// Levels below 60 start play directly. Otherwise screen 10 is shown instead.
-				if (PlayerProgress.currentLevel < 60) {
+				if (LevelScreen.currentLevel < 60) {
 					GameMain.resetState();
-					PlayerProgress.gameMode = 0;
-					PlayerProgress.levelIndex = PlayerProgress.currentLevel;
+					LevelScreen.gameMode = 0;
+					LevelScreen.levelIndex = LevelScreen.currentLevel;
 					GameMain.nextState = 2;
 				} else {
 					setScreen(10);
@@ -527,8 +527,8 @@ public final class MenuScene {
 			}
 			break;
 		case 14:
-			optionSprites[0].setFrame((GameMain.softKeys & 1) != 0 ? 1 : 0);
-			optionSprites[1].setFrame((GameMain.softKeys & 2) != 0 ? 1 : 0);
+			optionSprites[0].setFrame((GameMain.keysHeld & 1) != 0 ? 1 : 0);
+			optionSprites[1].setFrame((GameMain.keysHeld & 2) != 0 ? 1 : 0);
 			boolean moved = false;
 			if ((GameMain.keyState & 2) != 0) {
 				// Moves one whole five-int entry, wrapping to the first or last entry.
@@ -555,14 +555,14 @@ public final class MenuScene {
 			}
 			break;
 		case 16:
-			optionSprites[0].setFrame((GameMain.softKeys & 1) != 0 ? 1 : 0);
-			optionSprites[1].setFrame((GameMain.softKeys & 2) != 0 ? 1 : 0);
-			// On this screen bannerVisible doubles as the lock flag that the confirm branch checks
+			optionSprites[0].setFrame((GameMain.keysHeld & 1) != 0 ? 1 : 0);
+			optionSprites[1].setFrame((GameMain.keysHeld & 2) != 0 ? 1 : 0);
+			// On this screen leftMarker doubles as the lock flag that the confirm branch checks
 			// below.
-			if (shopIndex >= PlayerProgress.unlockedCount) {
-				GameData.bannerVisible = -1;
+			if (shopIndex >= LevelScreen.unlockedCount) {
+				MenuScreen.leftMarker = -1;
 			} else {
-				GameData.bannerVisible = 0x0;
+				MenuScreen.leftMarker = 0x0;
 			}
 			moved = false;
 			// Backing out restores the index held when the screen opened and reselects it,
@@ -575,36 +575,36 @@ public final class MenuScene {
 				}
 			} else if ((GameMain.keyState & 48) != 0) {
 				// Confirm does nothing while the shown entry is locked.
-				if (GameData.bannerVisible != -1) {
+				if (MenuScreen.leftMarker != -1) {
 					setScreen(9);
-					GameData.selectedLevel = shopIndex;
+					MenuScreen.stage = shopIndex;
 					GameMain.setState(1);
 				}
 			} else if ((GameMain.keyState & 2) != 0) {
 				shopIndex++;
-				if (shopIndex == GameData.levelList.length) {
+				if (shopIndex == MenuScreen.stageIds.length) {
 					shopIndex = 0;
 				}
 				moved = true;
 			} else if ((GameMain.keyState & 1) != 0) {
 				shopIndex--;
 				if (shopIndex < 0) {
-					shopIndex = GameData.levelList.length - 1;
+					shopIndex = MenuScreen.stageIds.length - 1;
 				}
 				moved = true;
 			}
 			if (moved) {
-				GameData.selectLevel(shopIndex);
+				MenuScreen.setStage(shopIndex);
 				GameMain.setFlag(true);
 			}
 			break;
 		case 17:
-			optionSprites[0].setFrame((GameMain.softKeys & 1) != 0 ? 1 : 0);
-			optionSprites[1].setFrame((GameMain.softKeys & 2) != 0 ? 1 : 0);
-			if (slotIndex >= PlayerProgress.unlockedLevel) {
-				GameData.bannerVisible = -1;
+			optionSprites[0].setFrame((GameMain.keysHeld & 1) != 0 ? 1 : 0);
+			optionSprites[1].setFrame((GameMain.keysHeld & 2) != 0 ? 1 : 0);
+			if (slotIndex >= LevelScreen.unlockedLevel) {
+				MenuScreen.leftMarker = -1;
 			} else {
-				GameData.bannerVisible = 0x0;
+				MenuScreen.leftMarker = 0x0;
 			}
 			moved = false;
 			if ((GameMain.keyState & 64) != 0) {
@@ -614,27 +614,27 @@ public final class MenuScene {
 					moved = true;
 				}
 			} else if ((GameMain.keyState & 48) != 0) {
-				if (GameData.bannerVisible != -1) {
+				if (MenuScreen.leftMarker != -1) {
 					setScreen(9);
-					GameData.selectedStage = slotIndex;
+					MenuScreen.selected = slotIndex;
 					GameMain.setState(1);
 				}
 			} else if ((GameMain.keyState & 2) != 0) {
 				slotIndex++;
-				if (slotIndex == GameData.stages.length) {
+				if (slotIndex == MenuScreen.imageIds.length) {
 					slotIndex = 0;
 				}
 				moved = true;
 			} else if ((GameMain.keyState & 1) != 0) {
 				slotIndex--;
 				if (slotIndex < 0) {
-					slotIndex = GameData.stages.length - 1;
+					slotIndex = MenuScreen.imageIds.length - 1;
 				}
 				moved = true;
 			}
 			if (moved) {
-				GameData.selectStage(slotIndex);
-				background = GameData.currentImage();
+				MenuScreen.select(slotIndex);
+				background = MenuScreen.getSelectedImage();
 				setBackdrop(background, -1);
 			}
 			break;
@@ -659,7 +659,7 @@ public final class MenuScene {
 				GameMain.savedLevel = levelChoice;
 				GameMain.chooseLevel(levelChoice);
 				GameMain.setState(1);
-				GameData.reset();
+				MenuScreen.loadTitle();
 				if (previousScreen == 9) {
 					setScreen(9);
 				} else {
@@ -674,7 +674,7 @@ public final class MenuScene {
 			if ((GameMain.keyState & 48) == 0) {
 				return;
 			}
-			PlayerProgress.saveProgress();
+			LevelScreen.resetProgress();
 			GameMain.setState(2);
 			setScreen(9);
 			break;
@@ -716,18 +716,18 @@ public final class MenuScene {
 				}
 			}
 			if (isLocked(selectedRow + pageIndex * 20)) {
-				GameData.bannerVisible = -1;
+				MenuScreen.leftMarker = -1;
 			} else {
-				GameData.bannerVisible = 0x0;
+				MenuScreen.leftMarker = 0x0;
 			}
 			if ((GameMain.keyState & 64) != 0) {
 				setScreen(7);
 				return;
 			}
-			if (GameData.bannerVisible != -1 && (GameMain.keyState & 48) != 0) {
+			if (MenuScreen.leftMarker != -1 && (GameMain.keyState & 48) != 0) {
 				GameMain.resetState();
-				PlayerProgress.gameMode = 1;
-				PlayerProgress.levelIndex = pageIndex * 20 + selectedRow;
+				LevelScreen.gameMode = 1;
+				LevelScreen.levelIndex = pageIndex * 20 + selectedRow;
 				GameMain.nextState = 2;
 				return;
 			}
@@ -787,7 +787,7 @@ public final class MenuScene {
 			}
 			// Reveals one more tier every 500 ms until all tierCounts entries are shown.
 			if (GameMain.currentTime() >= lastTickTime + 500) {
-				if (revealedCount < PlayerProgress.tierCounts.length) {
+				if (revealedCount < LevelScreen.tierCounts.length) {
 					revealedCount++;
 				}
 				lastTickTime = GameMain.currentTime();
@@ -891,7 +891,7 @@ public final class MenuScene {
 				// Five rows are stacked itemHeight + 7 apart, placed relative to the header and
 				// the banner height.
 				int tx = GameMain.screenWidth - (headerImage.getWidth() + itemWidth >> 1);
-				int ty = GameMain.screenHeight - GameData.bannerHeight - (headerImage.getHeight() >> 1) - (itemHeight + 7 << 1);
+				int ty = GameMain.screenHeight - MenuScreen.footerHeight - (headerImage.getHeight() >> 1) - (itemHeight + 7 << 1);
 				for (int i = 0; i < 5; i++) {
 					levelSprite.setFrameRect(i);
 					levelSprite.paint(g, tx, ty);
@@ -938,7 +938,7 @@ public final class MenuScene {
 						// 61 is "B".
 						name = String.valueOf(new StringBuffer().append((char) ('A' + visit)));
 					} else {
-						name = GameMain.getLevelName(startIndex + i + 1);
+						name = GameMain.formatNumber(startIndex + i + 1);
 					}
 					GameMain.drawText(g, name, tx + (itemWidth - GameMain.textWidth(name) >> 1), ty + 8 + GameMain.fontBaseline);
 					boolean overlay = false;
@@ -947,7 +947,7 @@ public final class MenuScene {
 					if (isLocked(startIndex + i)) {
 						frame = 0;
 						overlay = true;
-					} else if (visit < 0 || (PlayerProgress.bonusFlags & (1 << visit)) != 0) {
+					} else if (visit < 0 || (LevelScreen.bonusFlags & (1 << visit)) != 0) {
 						frame = 1;
 						overlay = true;
 					}
@@ -991,16 +991,16 @@ public final class MenuScene {
 				g.fillRect(bx, by + 81 - 18 + 3, headerImage.getWidth(), 18);
 				optionSprites[0].drawFrame(g, 0, GameMain.screenHeight - 416);
 				optionSprites[1].drawFrame(g, 0, GameMain.screenHeight - 416);
-				GameMain.drawText(g, Strings.text(4), bx + 132 - (GameMain.textWidth(Strings.text(4)) >> 1), by + 36);
-				String levelStr = GameMain.getLevelName(slotIndex + 1);
-				if (slotIndex >= PlayerProgress.unlockedLevel) {
-					String lockText = Strings.text(61);
+				GameMain.drawText(g, DataReader.loadString(4), bx + 132 - (GameMain.textWidth(DataReader.loadString(4)) >> 1), by + 36);
+				String levelStr = GameMain.formatNumber(slotIndex + 1);
+				if (slotIndex >= LevelScreen.unlockedLevel) {
+					String lockText = DataReader.loadString(61);
 					GameMain.drawText(g, lockText, bx + 132 - (GameMain.textWidth(lockText) >> 1), by + 81);
 				} else {
-					String nameText = Strings.text(3);
+					String nameText = DataReader.loadString(3);
 					GameMain.drawText(g, nameText + " #" + levelStr, bx + 132 - (GameMain.textWidth(nameText + " #" + levelStr) >> 1), by + 81);
 				}
-				String totalStr = GameMain.getLevelName(GameData.stages.length);
+				String totalStr = GameMain.formatNumber(MenuScreen.imageIds.length);
 				GameMain.drawText(g, levelStr + "/" + totalStr, bx + 224 - (GameMain.textWidth(String.valueOf(new StringBuffer().append(levelStr).append("/").append(totalStr))) >> 1), by + 162);
 				break;
 			case 16:
@@ -1010,16 +1010,16 @@ public final class MenuScene {
 				g.fillRect(bx, by + 106 - 18 + 3, headerImage.getWidth(), 18);
 				optionSprites[0].drawFrame(g, 0, GameMain.screenHeight - 416);
 				optionSprites[1].drawFrame(g, 0, GameMain.screenHeight - 416);
-				String title = Strings.text(143);
+				String title = DataReader.loadString(143);
 				GameMain.drawText(g, title, bx + 145 - (GameMain.textWidth(title) >> 1), by + 38);
-				levelStr = GameMain.getLevelName(shopIndex + 1);
-				if (shopIndex >= PlayerProgress.unlockedCount) {
-					title = Strings.text(61);
+				levelStr = GameMain.formatNumber(shopIndex + 1);
+				if (shopIndex >= LevelScreen.unlockedCount) {
+					title = DataReader.loadString(61);
 				} else {
-					title = Strings.text(142) + " #" + levelStr;
+					title = DataReader.loadString(142) + " #" + levelStr;
 				}
 				GameMain.drawText(g, title, bx + 145 - (GameMain.textWidth(title) >> 1), by + 106);
-				String totalLevel = GameMain.getLevelName(GameData.levelList.length);
+				String totalLevel = GameMain.formatNumber(MenuScreen.stageIds.length);
 				GameMain.drawText(g, levelStr + "/" + totalLevel, bx + 248 - (GameMain.textWidth(String.valueOf(new StringBuffer().append(levelStr).append("/").append(totalLevel))) >> 1), by + 214);
 				break;
 			}
@@ -1028,15 +1028,15 @@ public final class MenuScene {
 			case 10:
 				int bx = headerX;
 				int by = headerY;
-				GameMain.drawText(g, Strings.text(54), bx + 161 - (GameMain.textWidth(Strings.text(54)) >> 1), by + 59);
+				GameMain.drawText(g, DataReader.loadString(54), bx + 161 - (GameMain.textWidth(DataReader.loadString(54)) >> 1), by + 59);
 				bx += 160;
 				by += 94;
 				// Draws only the tiers revealed so far, 40 pixels apart.
 				for (int i = 0; i < revealedCount; i++) {
 					scoreBadge.loadFrameHeader(i);
 					scoreBadge.paintParts(g, bx, by);
-					int tierCount = PlayerProgress.tierCounts[i];
-					String tierText = GameMain.getLevelName(tierCount);
+					int tierCount = LevelScreen.tierCounts[i];
+					String tierText = GameMain.formatNumber(tierCount);
 					GameMain.drawText(g, "X " + tierText, bx + 40, by + 21);
 					by += 40;
 				}
@@ -1047,9 +1047,9 @@ public final class MenuScene {
 				by = headerY;
 				String page;
 				if (screen == 11) {
-					page = Strings.text(49);
+					page = DataReader.loadString(49);
 				} else {
-					page = Strings.text(0);
+					page = DataReader.loadString(0);
 				}
 				GameMain.drawText(g, page, bx + 161 - (GameMain.textWidth(page) >> 1), by + 61);
 				bx += 24;
@@ -1062,14 +1062,14 @@ public final class MenuScene {
 				by = headerY + 368;
 				// The arrows appear only when more text lies below or above the window.
 				if (scrollEnd < textLines.length) {
-					GameData.iconSprite.setFrameRect(2);
-					int half = GameData.iconSprite.srcW >> 1;
-					GameData.iconSprite.paint(g, bx - half - 9, by - GameData.iconSprite.srcH + 0);
+					MenuScreen.markerSprite.setFrameRect(2);
+					int half = MenuScreen.markerSprite.srcW >> 1;
+					MenuScreen.markerSprite.paint(g, bx - half - 9, by - MenuScreen.markerSprite.srcH + 0);
 				}
 				if (scrollTop > 0) {
-					GameData.iconSprite.setFrameRect(3);
-					int half = GameData.iconSprite.srcW >> 1;
-					GameData.iconSprite.paint(g, bx - half + 9, by - GameData.iconSprite.srcH - 0);
+					MenuScreen.markerSprite.setFrameRect(3);
+					int half = MenuScreen.markerSprite.srcW >> 1;
+					MenuScreen.markerSprite.paint(g, bx - half + 9, by - MenuScreen.markerSprite.srcH - 0);
 				}
 				break;
 			case 13:
@@ -1077,7 +1077,7 @@ public final class MenuScene {
 			case 19:
 				bx = headerX;
 				by = headerY;
-				GameMain.drawText(g, Strings.text(149), bx + 145 - (GameMain.textWidth(Strings.text(149)) >> 1), by + 40);
+				GameMain.drawText(g, DataReader.loadString(149), bx + 145 - (GameMain.textWidth(DataReader.loadString(149)) >> 1), by + 40);
 				bx += 145;
 				by += 74;
 				for (int i = 0; i < textLines.length; i++) {
@@ -1089,10 +1089,10 @@ public final class MenuScene {
 		}
 		// Screens 1 to 3 and screen 5 draw no banner.
 		if (screen > 3 && screen != 5) {
-			if (showBanner && GameData.bannerSprite != null) {
-				GameData.bannerSprite.drawFrame(g, 12, GameMain.screenHeight - GameData.bannerHeight);
+			if (showBanner && MenuScreen.buttonSprite != null) {
+				MenuScreen.buttonSprite.drawFrame(g, 12, GameMain.screenHeight - MenuScreen.footerHeight);
 			}
-			GameData.drawBanner(g, true);
+			MenuScreen.paintFooter(g, true);
 		}
 	}
 }

@@ -53,7 +53,7 @@ public final class MenuScreen {
     }
 
     public static void loadTitle() {
-    	title = GameMain.loadString(154);
+    	title = DataReader.loadString(154);
     }
     
     public static void paintTitle(Graphics graphics) {

@@ -50,7 +50,7 @@ public final class Sprite {
         reverse = false;
         frameIndex = -1;
         frameData = null;
-        image = GameMain.loadImage(i);
+        image = DataReader.loadImage(i);
         frameData = loadData(j);
 	}
 	

@@ -78,7 +78,7 @@ public final class SpriteDef
      */
     public final void load() {
         if(image == null) {
-            image = GameMain.loadImage(spriteId);
+            image = DataReader.loadImage(spriteId);
             data = Sprite.loadData(packId);
         }
     }
