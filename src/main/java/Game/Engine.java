@@ -34,10 +34,10 @@ public abstract class Engine extends BaseGame {
 
     /**
      * 1 opens the menu at screenTarget, 2 plays LevelScreen.levelIndex, 4 quits; GameLogic.tick
-     * carries it out. The first tick opens menu screen 1.
+     * carries it out.
      */
-    public static int nextState = 1;
-    public static int screenTarget = 1;
+    public static int nextState;
+    public static int screenTarget;
     public static MenuScene menuScene;
     public static LevelScreen objectList;
 

@@ -7,6 +7,17 @@ package Game;
 public final class GameLogic {
     public static boolean loading;
 
+    /**
+     * A new game starts at the first splash screen, also when the MIDlet is started again.
+     */
+    public GameLogic() {
+        loading = false;
+        Engine.menuScene = null;
+        Engine.objectList = null;
+        Engine.screenTarget = 1;
+        Engine.nextState = 1;
+    }
+
     public static void tick() {
         if (Engine.nextState != 0) {
             if (!loading) {

@@ -11,7 +11,7 @@ public final class GameMain extends Engine {
     /**
      * Milliseconds between ticks.
      */
-    private static final int TICK = 50;
+    private static final int TICK = 80;
 
     public GameMain(MIDlet midlet) {
         super(midlet);
