@@ -303,7 +303,7 @@ public class MakePack {
         int arrow = m.rect(0, 0, 20, 24);
         int cell = m.rect(0, 0, 40, 36);
         int selectedCell = m.rect(0, 0, 44, 40);
-        int lock = m.rect(0, 0, 12, 12);
+        int lock = m.rect(0, 0, 48, 6);
         int tick = m.rect(0, 0, 10, 10);
         int marker = m.rect(0, 0, 12, 12);
         int picture = m.rect(0, 0, 64, 64);
@@ -346,8 +346,8 @@ public class MakePack {
                 int[] f = new int[10];
                 for (int i = 0; i < 10; i++) {
                     switch (i < 6 ? i : i - 4) {
-                    case 0: f[i] = m.frame(40, 36, 14, 12, lock); break;
-                    case 1: f[i] = m.frame(40, 36, 28, 2, tick); break;
+                    case 0: f[i] = m.frame(40, 36, -4, 32, lock); break;
+                    case 1: f[i] = m.frame(40, 36, 34, -4, tick); break;
                     case 2: case 4: f[i] = m.frame(40, 36, 0, 0, cell); break;
                     default: f[i] = m.frame(40, 36, -2, -2, selectedCell); break;
                     }
