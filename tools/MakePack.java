@@ -180,6 +180,20 @@ public class MakePack {
             return anims.size() - 1;
         }
 
+        /** A table of pointers to the rows, then the rows. */
+        static void pointed(List<Integer> d, List<int[]> rows) {
+            int pointers = d.size();
+            for (int i = 0; i < rows.size(); i++) {
+                d.add(0);
+            }
+            for (int i = 0; i < rows.size(); i++) {
+                d.set(pointers + i, d.size());
+                for (int v : rows.get(i)) {
+                    d.add(v);
+                }
+            }
+        }
+
         byte[] build() throws IOException {
             List<Integer> d = new ArrayList<>();
             for (int i = 0; i < 6; i++) {
@@ -192,28 +206,10 @@ public class MakePack {
                 }
             }
             d.set(3, d.size());
-            int framePtrs = d.size();
-            for (int i = 0; i < frames.size(); i++) {
-                d.add(0);
-            }
-            for (int i = 0; i < frames.size(); i++) {
-                d.set(framePtrs + i, d.size());
-                for (int v : frames.get(i)) {
-                    d.add(v);
-                }
-            }
+            pointed(d, frames);
             d.set(4, anims.size());
             d.set(5, d.size());
-            int animPtrs = d.size();
-            for (int i = 0; i < anims.size(); i++) {
-                d.add(0);
-            }
-            for (int i = 0; i < anims.size(); i++) {
-                d.set(animPtrs + i, d.size());
-                for (int v : anims.get(i)) {
-                    d.add(v);
-                }
-            }
+            pointed(d, anims);
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(b);
             out.writeShort(d.size());

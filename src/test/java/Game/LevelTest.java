@@ -11,19 +11,11 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class LevelTest extends MidletHarness {
-    static boolean started;
-
     @Before
     public void mainMenu() throws Exception {
-        if (!started) {
-            toMainMenu();
-            started = true;
-        }
         LevelScreen.currentLevel = LevelScreen.highestLevel = LevelScreen.bestScore = 0;
         LevelScreen.tierCounts = new int[5];
-        Engine.screenTarget = 7;
-        Engine.nextState = 1;
-        ticks(2);
+        openMainMenu();
     }
 
     static Object level(String name) throws Exception {

@@ -12,17 +12,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class MenuTest extends MidletHarness {
-    static boolean started;
-
     @Before
     public void mainMenu() throws Exception {
-        if (!started) {
-            toMainMenu();
-            started = true;
-        }
-        Engine.screenTarget = 7;
-        Engine.nextState = 1;
-        ticks(2);
+        openMainMenu();
     }
 
     /** Opens item n of the menu shown, whose cursor starts on item 0. */

@@ -67,6 +67,19 @@ public abstract class MidletHarness {
         return (Integer) field(Engine.objectList, "state");
     }
 
+    static boolean started;
+
+    /** The main menu: from the start the first time, then opened as the pause menu does. */
+    static void openMainMenu() throws Exception {
+        if (!started) {
+            toMainMenu();
+            started = true;
+        }
+        Engine.screenTarget = 7;
+        Engine.nextState = 1;
+        ticks(2);
+    }
+
     /** From the start: the splash screens, the language and the sound prompts. */
     static void toMainMenu() throws Exception {
         waitForScreen(6);
