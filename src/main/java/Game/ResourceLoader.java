@@ -6,7 +6,8 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Image;
 
 /**
- * Mode 0 caches whole packs in memory (up to 50); mode 1 reopens the pack file per request.
+ * Mode 0 caches whole packs in memory (up to 50); mode 1 reopens the pack file per request and
+ * closes the one opened for the request before.
  * setMode(0) must run before mode 0 is used, or packs is null.
  */
 public final class ResourceLoader {
@@ -41,11 +42,15 @@ public final class ResourceLoader {
                 	bytesRead = is.read(packs[pack], dataRead, packs[pack].length - dataRead);
                     dataRead += bytesRead;
                 } while(bytesRead != -1 && dataRead < packs[pack].length);
+                is.close();
             }
 
             if(mode == 0) {
             	stream = new DataInputStream(new ByteArrayInputStream(packs[pack]));
             } else if(mode == 1) {
+                if(stream != null) {
+                	stream.close();
+                }
                 if(pack == 0) {
                 	stream = new DataInputStream(getClass().getResourceAsStream("/res/data.res"));
                 } else {

@@ -222,8 +222,8 @@ public final class Sprite {
     }
     
     /**
-     * Returns true only on the tick that finishes a hold at the last frame, i.e. once per
-     * completed loop; the wrap back to frame 0 also waits out the delay.
+     * Returns true only on the tick that wraps back to frame 0, after the hold at the last frame
+     * and then the delay, i.e. once per completed loop.
      */
     private boolean advanceForward() {
     	if(frameIndex < frameCount - 1) {
@@ -239,15 +239,15 @@ public final class Sprite {
 			// visible again on wrap.
 			visible = showDuringHold;
 		} else {
-			holdCounter = holdDefault;
 			if(delayCounter > 0) {
 				delayCounter--;   	
 		    } else { 
+		    	holdCounter = holdDefault;
 		    	delayCounter = delay;
 		    	setFrame(0);
 		    	visible = true;
+		    	return true;
 		    }
-		    return true;
 		}
 		return false;
     }
@@ -268,15 +268,15 @@ public final class Sprite {
 			holdCounter--;
 			visible = showDuringHold;
 		} else {
-			holdCounter = holdDefault;
 			if(delayCounter > 0) {
 				delayCounter--;   	
 			} else { 
+				holdCounter = holdDefault;
 				delayCounter = delay;
 				setFrame(frameCount - 1);
 				visible = true;
+				return true;
 			}
-			return true;
 		}
 		return false;
     }

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.io.DataInputStream;
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -56,5 +59,36 @@ public class ResourcePackTest extends MidletHarness {
             tunes.add(new String(midi, "ISO-8859-1"));
         }
         assertEquals(11, tunes.size());
+    }
+
+    @Test
+    public void eachRequestClosesThePackStreamOfTheOneBefore() throws Exception {
+        DataReader.loadString(0);
+        DataInputStream first = (DataInputStream) field(ResourceLoader.class, "stream");
+        DataReader.loadString(1);
+        try {
+            first.read();
+            fail("the stream of the first request is still open");
+        } catch (IOException closed) {
+        }
+    }
+
+    @Test
+    public void anAnimationReportsOneLoopAfterItsHoldAndDelay() {
+        // one empty frame; anim 0 shows it twice, hold 2, delay 3: a loop of 10 ticks
+        int[] data = {0, 0, 0, 6, 1, 7, 8, 17, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+            0, 0, 1, 1, 2, 2 << 8 | 3, 0, 0, 0, 0, 0, 0};
+        for (int reverse = 0; reverse < 2; reverse++) {
+            Sprite sprite = new Sprite(null, data);
+            sprite.init(0);
+            sprite.reverse = reverse == 1;
+            int loops = 0;
+            for (int tick = 0; tick < 100; tick++) {
+                if (sprite.update()) {
+                    loops++;
+                }
+            }
+            assertEquals(10, loops);
+        }
     }
 }
