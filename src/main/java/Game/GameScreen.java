@@ -100,6 +100,10 @@ public final class GameScreen
     }
 
     public final void sizeChanged(int width, int height) {
+        if(!isDoubleBuffered()) {
+            backBuffer = Image.createImage(width, height);
+            backGraphics = backBuffer.getGraphics();
+        }
         engine.onSizeChanged(width, height);
     }
 

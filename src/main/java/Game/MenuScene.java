@@ -357,9 +357,9 @@ public final class MenuScene {
 			setHeaderImage(379, -1, -1);
 			textLines = GameMain.wrapText(DataReader.loadString(58), 274);
 			scrollTop = 0;
-			// The visible window is lines scrollTop up to, but not including, scrollEnd, always 12
-			// lines wide.
-			scrollEnd = 12;
+			// The visible window is lines scrollTop up to, but not including, scrollEnd, 12 lines
+			// wide, or fewer when the text is shorter.
+			scrollEnd = Math.min(12, textLines.length);
 			MenuScreen.leftMarker = 0;
 			break;
 		case 12:
@@ -368,7 +368,7 @@ public final class MenuScene {
 			setHeaderImage(379, -1, -1);
 			textLines = GameMain.wrapText("v" + GameMain.midlet.getAppProperty("MIDlet-Version") + "\n\n" + DataReader.loadString(1), 274);
 			scrollTop = 0;
-			scrollEnd = 12;
+			scrollEnd = Math.min(12, textLines.length);
 			MenuScreen.leftMarker = 0;
 			break;
 		case 13:
