@@ -14,7 +14,7 @@ public final class ResourceLoader {
     private static int mode = 1;
     private static DataInputStream stream = null;
     private static int language = 0;
-    private static byte[][] packs = (byte[][])null;
+    private static byte[][] packs = null;
     private static boolean packsInitialized = false;
 
     /**
@@ -28,7 +28,7 @@ public final class ResourceLoader {
                 if(pack == 0) {
                     is = new DataInputStream(getClass().getResourceAsStream("/res/data.res"));
                 } else {
-                    is = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/res/data").append(pack).append(".res").toString()));
+                    is = new DataInputStream(getClass().getResourceAsStream("/res/data" + pack + ".res"));
                 }
                 
                 // Packs begin with an int byte length; the read loop stops early on end of stream,
@@ -54,7 +54,7 @@ public final class ResourceLoader {
                 if(pack == 0) {
                 	stream = new DataInputStream(getClass().getResourceAsStream("/res/data.res"));
                 } else {
-                	stream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/res/data").append(pack).append(".res").toString()));
+                	stream = new DataInputStream(getClass().getResourceAsStream("/res/data" + pack + ".res"));
                 }
                 stream.readInt();
             }
@@ -63,7 +63,7 @@ public final class ResourceLoader {
             // After the length int comes the first id in the pack, then an offset table of ints;
             // ids below the first are rejected.
             if((readId = id - stream.readInt()) < 0) {
-                System.out.println(new StringBuffer().append("NEOMAD -->> ERROR: ID ").append(id).append(" not in pack ").append(pack).toString());
+                System.out.println("NEOMAD -->> ERROR: ID " + id + " not in pack " + pack);
                 return;
             }
 
@@ -73,10 +73,10 @@ public final class ResourceLoader {
             // Entry offset is absolute from the table position; subtracting the bytes already
             // consumed ((readId + 2) * 4 + 4) gives the skip distance.
             if((i = stream.readInt() - (readId + 2) * 4 - 4) != stream.skipBytes(i)) {
-                System.out.println(new StringBuffer().append("NEOMAD -->> ERROR: ID ").append(id).append(" not in pack ").append(pack).toString());
+                System.out.println("NEOMAD -->> ERROR: ID " + id + " not in pack " + pack);
             }
         } catch(Exception exception) {
-            System.out.println(new StringBuffer().append("NEOMAD -->> ").append(exception.toString()).toString());
+            System.out.println("NEOMAD -->> " + exception.toString());
         }
     }
 
@@ -97,10 +97,8 @@ public final class ResourceLoader {
     }
 
     private static Image loadImage(int id, int pack) {
-    	Object obj = null;
         try {
         	new ResourceLoader(id, pack);
-            Object obj1 = null;
 
             byte[] bytes = new byte[stream.readInt()];
 
@@ -114,7 +112,7 @@ public final class ResourceLoader {
             return Image.createImage(bytes, 0, bytes.length);
         }
         catch(Exception exception) {
-            System.out.println(new StringBuffer().append("NEOMAD -->> MADResource.getImage error: ").append(exception.toString()).toString());
+            System.out.println("NEOMAD -->> MADResource.getImage error: " + exception.toString());
             return null;
         }
     }
@@ -128,10 +126,8 @@ public final class ResourceLoader {
      * too few segments yield "Bad Language".
      */
     private static String loadString(int id, int pack) {
-        Object obj = null;
         try {
         	new ResourceLoader(id, pack);
-            Object obj1 = null;
             
             String strRead;
             if((strRead = stream.readUTF()).indexOf("|") != -1) {
@@ -156,7 +152,7 @@ public final class ResourceLoader {
             return strRead;
         }
         catch(Exception exception) {
-            System.out.println(new StringBuffer().append("NEOMAD -->> MADResource.getString error: ").append(exception.toString()).toString());
+            System.out.println("NEOMAD -->> MADResource.getString error: " + exception.toString());
             return null;
         }
     }
@@ -168,7 +164,6 @@ public final class ResourceLoader {
     private static byte[] loadRawData(int id, int pack) {
         try {
         	new ResourceLoader(id, pack);
-            Object obj = null;
 
             byte[] bytes = new byte[stream.readInt()];
 
@@ -182,7 +177,7 @@ public final class ResourceLoader {
             return bytes;
         }
         catch(Exception exception) {
-            System.out.println(new StringBuffer().append("NEOMAD -->> MADResource.getRawData error: ").append(exception.toString()).toString());
+            System.out.println("NEOMAD -->> MADResource.getRawData error: " + exception.toString());
             return null;
         }
     }

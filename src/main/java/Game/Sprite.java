@@ -41,7 +41,6 @@ public final class Sprite {
     public int mirror;
 	
 	public Sprite(int i, int j) {
-		frameData = null;
         delay = 0;
         delayCounter = 0;
         holdDefault = 0;
@@ -49,13 +48,11 @@ public final class Sprite {
         visible = true;
         reverse = false;
         frameIndex = -1;
-        frameData = null;
         image = DataReader.loadImage(i);
         frameData = loadData(j);
 	}
 	
 	public Sprite(Image img, int data[]) {
-		frameData = null;
         delay = 0;
         delayCounter = 0;
         holdDefault = 0;
@@ -63,7 +60,6 @@ public final class Sprite {
         visible = true;
         reverse = false;
         frameIndex = -1;
-        frameData = null;
         image = img;
         frameData = data;
     }
@@ -73,7 +69,6 @@ public final class Sprite {
 	 * RuntimeException carrying the cause text.
 	 */
 	public static int[] loadData(int dataId) {
-        Object obj = null;
         int data[] = null;
         DataInputStream is = null;
         
@@ -88,7 +83,7 @@ public final class Sprite {
         }
         catch(Exception exception)
         {
-            throw new RuntimeException(new StringBuffer().append("Unable to load: ").append(exception).toString());
+            throw new RuntimeException("Unable to load: " + exception);
         }
         
         return data;
@@ -165,7 +160,7 @@ public final class Sprite {
      */
     public final void init(int anim) {
         if(anim < frameData[4]) {
-            int animOffset = (frameData[frameData[5] + anim]);
+            int animOffset = frameData[frameData[5] + anim];
 
             // start frame 0
         	frameIndex = 0;
