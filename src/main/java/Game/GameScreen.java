@@ -54,8 +54,7 @@ public final class GameScreen
         } else {
             engine.onPaint(backGraphics);
 
-            // Anchor 20 is TOP | LEFT, placing the buffer at the screen origin.
-            g.drawImage(backBuffer, 0, 0, 20);
+            g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
             return;
         }
     }

@@ -71,7 +71,7 @@ public final class MenuScene {
 	public static int screen;
 	public MenuScene() {
 		// Five ints per entry: image id, frame data id, frame, name string id, description string id
-		levelTable = (new int[] {
+		levelTable = new int[] {
 			311, 239, 1, 99, 43, 310, 238, 1, 73, 15, 
 			357, 285, 1, 96, 39, 355, 283, 0, 64, 5, 
 			312, 240, 0, 67, 9, 312, 240, 1, 67, 11, 
@@ -94,7 +94,7 @@ public final class MenuScene {
 			343, 271, 0, 75, 17, 344, 272, 0, 79, 21, 
 			345, 273, 0, 95, 38, 329, 257, 0, 74, 16, 
 			330, 258, 0, 93, 35, 352, 280, 0, 98, 41
-		});
+		};
 		gameStarted = false;
 	}
 	/**
@@ -197,13 +197,13 @@ public final class MenuScene {
 		// Fields it leaves alone stay null or -1.
 		transitionDeadline = -1;
 		headerImage = null;
-		headerX = (headerY = 0);
+		headerX = headerY = 0;
 		backdropImage = null;
 		backdropColor = -1;
 		menuSprites = null;
 		optionSprites = null;
 		itemCount = 0;
-		MenuScreen.rightMarker = (MenuScreen.leftMarker = -1);
+		MenuScreen.rightMarker = MenuScreen.leftMarker = -1;
 		showBanner = false;
 		// Collecting before and after lets the previous screen's sprites be freed before the new
 		// screen's are built.
@@ -211,7 +211,7 @@ public final class MenuScene {
 		switch (screen) {
 		case 1:
 			scheduleScreen(2000, 2);
-			setBackdrop(DataReader.loadImage(359), 16777215);
+			setBackdrop(DataReader.loadImage(359), 0xFFFFFF);
 			break;
 		case 2: {
 			scheduleScreen(2000, 3);
@@ -220,11 +220,11 @@ public final class MenuScene {
 				// If loading fails, the backdrop stays null and paint only fills the screen white.
 				background = Image.createImage("/d.png");
 			} catch (Exception _ex) {}
-			setBackdrop(background, 16777215);
+			setBackdrop(background, 0xFFFFFF);
 			break;
 		}
 		case 3:
-			setBackdrop(DataReader.loadImage(358), 16777215);
+			setBackdrop(DataReader.loadImage(358), 0xFFFFFF);
 			// A savedLevel of -1 routes through screen 6 first so a choice gets made.
 			if (GameMain.savedLevel == -1) {
 				scheduleScreen(2000, 6);
@@ -299,8 +299,8 @@ public final class MenuScene {
 				MenuScreen.rightMarker = 1;
 			}
 			levelChoice = GameMain.savedLevel;
-			// 0xFFFFFFFF is -1, meaning no saved choice, so the cursor starts on row 0.
-			if (levelChoice == 0xFFFFFFFF) {
+			// -1 means no saved choice, so the cursor starts on row 0.
+			if (levelChoice == -1) {
 				levelChoice = 0;
 			}
 			levelSprite = new Sprite(381, 288);
@@ -321,7 +321,7 @@ public final class MenuScene {
 			setHeaderImage(380, GameMain.screenWidth + 30 >> 1, (GameMain.screenHeight - 35 >> 1) + 8);
 			MenuScreen.leftMarker = 0x0;
 			MenuScreen.rightMarker = 1;
-			savedShopIndex = (shopIndex = MenuScreen.stage);
+			savedShopIndex = shopIndex = MenuScreen.stage;
 			showBanner = true;
 			break;
 		case 15:
@@ -348,7 +348,7 @@ public final class MenuScene {
 			createOptionSprites(uiImage, spriteFrames, 30, 2);
 			setHeaderImage(378, GameMain.screenWidth + 30 >> 1, (GameMain.screenHeight - 35 >> 1) + 32);
 			MenuScreen.rightMarker = 1;
-			savedSlotIndex = (slotIndex = MenuScreen.selected);
+			savedSlotIndex = slotIndex = MenuScreen.selected;
 			showBanner = true;
 			break;
 		case 11:
@@ -400,10 +400,10 @@ public final class MenuScene {
 	 * go past the table.
 	 */
 	private void showLevelInfo() {
-		levelIcon = new Sprite(levelTable[levelIndex], levelTable[(levelIndex + 1)]);
-		levelIcon.init(levelTable[(levelIndex + 2)]);
-		String names = DataReader.loadString(levelTable[(levelIndex + 3)]);
-		textLines = GameMain.wrapText(names + DataReader.loadString(153) + " " + DataReader.loadString(levelTable[(levelIndex + 4)]), 260);
+		levelIcon = new Sprite(levelTable[levelIndex], levelTable[levelIndex + 1]);
+		levelIcon.init(levelTable[levelIndex + 2]);
+		String names = DataReader.loadString(levelTable[levelIndex + 3]);
+		textLines = GameMain.wrapText(names + DataReader.loadString(153) + " " + DataReader.loadString(levelTable[levelIndex + 4]), 260);
 	}
 	/**
 	 * Indices 0 to 59 are locked from highestLevel on. From 60 on, the offset from 60 is
@@ -836,17 +836,16 @@ public final class MenuScene {
 		}
 		if (backdropImage != null) {
 			if (backdropColor != -1) {
-				g.drawImage(backdropImage, GameMain.screenWidth >> 1, GameMain.screenHeight >> 1, 3);
+				g.drawImage(backdropImage, GameMain.screenWidth >> 1, GameMain.screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
 			} else {
-				// Anchor 17 is HCENTER|TOP. Each copy starts one image height below the previous
-				// one.
+				// Each copy starts one image height below the previous one.
 				for (int by = 0; by < GameMain.screenHeight; by += backdropImage.getHeight()) {
-					g.drawImage(backdropImage, GameMain.screenWidth >> 1, by, 17);
+					g.drawImage(backdropImage, GameMain.screenWidth >> 1, by, Graphics.HCENTER | Graphics.TOP);
 				}
 			}
 		}
 		if (headerImage != null) {
-			g.drawImage(headerImage, headerX, headerY, 20);
+			g.drawImage(headerImage, headerX, headerY, Graphics.TOP | Graphics.LEFT);
 		}
 		if (menuSprites != null) {
 			for (int i = 0; i < menuSprites.length; i++) {
@@ -936,7 +935,7 @@ public final class MenuScene {
 					if (visit >= 0) {
 						// Bonus cells are labelled with letters from 'A', so index 60 is "A" and
 						// 61 is "B".
-						name = String.valueOf(new StringBuffer().append((char) ('A' + visit)));
+						name = String.valueOf((char) ('A' + visit));
 					} else {
 						name = GameMain.formatNumber(startIndex + i + 1);
 					}
@@ -1001,7 +1000,7 @@ public final class MenuScene {
 					GameMain.drawText(g, nameText + " #" + levelStr, bx + 132 - (GameMain.textWidth(nameText + " #" + levelStr) >> 1), by + 81);
 				}
 				String totalStr = GameMain.formatNumber(MenuScreen.imageIds.length);
-				GameMain.drawText(g, levelStr + "/" + totalStr, bx + 224 - (GameMain.textWidth(String.valueOf(new StringBuffer().append(levelStr).append("/").append(totalStr))) >> 1), by + 162);
+				GameMain.drawText(g, levelStr + "/" + totalStr, bx + 224 - (GameMain.textWidth(levelStr + "/" + totalStr) >> 1), by + 162);
 				break;
 			case 16:
 				bx = headerX;
@@ -1020,7 +1019,7 @@ public final class MenuScene {
 				}
 				GameMain.drawText(g, title, bx + 145 - (GameMain.textWidth(title) >> 1), by + 106);
 				String totalLevel = GameMain.formatNumber(MenuScreen.stageIds.length);
-				GameMain.drawText(g, levelStr + "/" + totalLevel, bx + 248 - (GameMain.textWidth(String.valueOf(new StringBuffer().append(levelStr).append("/").append(totalLevel))) >> 1), by + 214);
+				GameMain.drawText(g, levelStr + "/" + totalLevel, bx + 248 - (GameMain.textWidth(levelStr + "/" + totalLevel) >> 1), by + 214);
 				break;
 			}
 		} else {

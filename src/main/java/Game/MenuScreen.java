@@ -66,7 +66,7 @@ public final class MenuScreen {
     public static void paintFooter(Graphics graphics, boolean status) {
     	// Footer image tiles across the full width; the last tile may run past the right edge.
     	for (int i = 0; i < GameMain.screenWidth; i += footerImage.getWidth()) {
-            graphics.drawImage(footerImage, i, GameMain.screenHeight - footerImage.getHeight(), 20);
+            graphics.drawImage(footerImage, i, GameMain.screenHeight - footerImage.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
         if (status) {
             // A marker value of -1 hides that corner; otherwise it is a rect index into
