@@ -39,10 +39,10 @@ public abstract class Engine extends BaseGame {
     public static int nextState;
     public static int screenTarget;
     public static MenuScene menuScene;
-    public static LevelScreen objectList;
+    public static LevelScreen levelScreen;
 
     public static boolean soundOn = true;
-    public static int savedLevel = -1;
+    public static int savedLanguage = -1;
     public static boolean keepProgress = false;
     private static Player player;
 
@@ -148,7 +148,7 @@ public abstract class Engine extends BaseGame {
     /**
      * A host without MIDI playback leaves player null and the game runs silent.
      */
-    public static void loadStage(int id) {
+    public static void loadMusic(int id) {
         try {
             player = Manager.createPlayer(new ByteArrayInputStream(ResourceLoader.getRawData(id)), "audio/midi");
             player.realize();
@@ -158,7 +158,7 @@ public abstract class Engine extends BaseGame {
         }
     }
 
-    public static void setFlag(boolean play) {
+    public static void playMusic(boolean play) {
         if (play && soundOn && player != null) {
             try {
                 player.start();
@@ -166,7 +166,7 @@ public abstract class Engine extends BaseGame {
         }
     }
 
-    public static void resetState() {
+    public static void stopMusic() {
         if (player != null) {
             try {
                 player.stop();
@@ -184,21 +184,21 @@ public abstract class Engine extends BaseGame {
     public static void setSound(boolean on) {
         soundOn = on;
         if (!on) {
-            resetState();
+            stopMusic();
         }
     }
 
     /**
      * 1 saves the settings, 2 the progress, each in its own record store.
      */
-    public static void setState(int what) {
+    public static void save(int what) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             if (what == 1) {
                 out.writeBoolean(soundOn);
-                out.writeInt(savedLevel);
-                out.writeInt(MenuScreen.stage);
+                out.writeInt(savedLanguage);
+                out.writeInt(MenuScreen.track);
                 out.writeInt(MenuScreen.selected);
             } else {
                 out.writeInt(LevelScreen.currentLevel);
@@ -223,14 +223,14 @@ public abstract class Engine extends BaseGame {
     }
 
     /**
-     * Reads what setState(1) and setState(2) saved; a store that is not there leaves the defaults.
+     * Reads what save(1) and save(2) wrote; a store that is not there leaves the defaults.
      */
     public static void loadState() {
         try {
             DataInputStream in = openRecord("save1");
             soundOn = in.readBoolean();
-            savedLevel = in.readInt();
-            MenuScreen.stage = in.readInt();
+            savedLanguage = in.readInt();
+            MenuScreen.track = in.readInt();
             MenuScreen.selected = in.readInt();
         } catch (Exception e) {}
         try {

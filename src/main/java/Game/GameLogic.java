@@ -13,7 +13,7 @@ public final class GameLogic {
     public GameLogic() {
         loading = false;
         Engine.menuScene = null;
-        Engine.objectList = null;
+        Engine.levelScreen = null;
         Engine.screenTarget = 1;
         Engine.nextState = 1;
     }
@@ -27,15 +27,15 @@ public final class GameLogic {
                 Engine.nextState = 0;
                 switch (request) {
                 case 1:
-                    Engine.objectList = null;
+                    Engine.levelScreen = null;
                     Engine.menuScene = new MenuScene();
                     Engine.menuScene.loadAssets();
                     break;
                 case 2:
                     Engine.menuScene = null;
-                    Engine.objectList = new LevelScreen();
-                    Engine.objectList.loadImages();
-                    Engine.objectList.startLevel();
+                    Engine.levelScreen = new LevelScreen();
+                    Engine.levelScreen.loadImages();
+                    Engine.levelScreen.startLevel();
                     break;
                 case 4:
                     ((TheIncMachine) BaseGame.midlet).quit();

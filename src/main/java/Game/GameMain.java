@@ -20,14 +20,14 @@ public final class GameMain extends Engine {
         screenHeight = canvas.getHeight();
         initFont();
         loadState();
-        if (savedLevel != -1) {
-            chooseLevel(savedLevel);
+        if (savedLanguage != -1) {
+            chooseLanguage(savedLanguage);
         }
         MenuScreen.initFooter();
         MenuScreen.initButtons();
         MenuScreen.loadTitle();
         MenuScreen.select(MenuScreen.selected);
-        MenuScreen.setStage(MenuScreen.stage);
+        MenuScreen.setTrack(MenuScreen.track);
     }
 
     public static void resume() {
@@ -43,7 +43,7 @@ public final class GameMain extends Engine {
         freeResources();
     }
 
-    public static void chooseLevel(int language) {
+    public static void chooseLanguage(int language) {
         ResourceLoader.setLanguage(language);
     }
 
@@ -105,7 +105,7 @@ public final class GameMain extends Engine {
     }
 
     public void onPaint(Graphics g) {
-        if (GameLogic.loading || (menuScene == null && objectList == null)) {
+        if (GameLogic.loading || (menuScene == null && levelScreen == null)) {
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setColor(0xFFFFFF);
             g.fillRect(0, 0, screenWidth, screenHeight);
@@ -113,7 +113,7 @@ public final class GameMain extends Engine {
         } else if (menuScene != null) {
             menuScene.paint(g);
         } else {
-            objectList.paint(g);
+            levelScreen.paint(g);
         }
     }
 
@@ -123,8 +123,8 @@ public final class GameMain extends Engine {
         }
         if (menuScene != null) {
             menuScene.update();
-        } else if (objectList != null) {
-            objectList.update();
+        } else if (levelScreen != null) {
+            levelScreen.update();
         }
     }
 }

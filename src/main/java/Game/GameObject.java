@@ -238,7 +238,7 @@ public final class GameObject {
         part.x = x;
         part.y = y;
         part.phase = 1;
-        Engine.objectList.addObject(part);
+        Engine.levelScreen.addObject(part);
     }
 
     /**
@@ -248,7 +248,7 @@ public final class GameObject {
         int h = subtype;
         x += h == 0 ? FLY : h == 2 ? -FLY : 0;
         y += h == 1 ? FLY : h == 3 ? -FLY : 0;
-        LevelScreen level = Engine.objectList;
+        LevelScreen level = Engine.levelScreen;
         if (x < 0 || y < 0 || x > level.levelWidth << 8 || y > level.levelHeight << 8) {
             flags |= 0x10;
             return;
@@ -267,7 +267,7 @@ public final class GameObject {
      * from above catches it instead.
      */
     private GameObject blocker() {
-        LevelScreen level = Engine.objectList;
+        LevelScreen level = Engine.levelScreen;
         for (GameObject o = level.objectHead.next; o != level.objectHead; o = o.next) {
             if (o == this || (o.flags & 0x50) != 0 || BEHAVIOUR[o.type] == FLYING
                     || (BEHAVIOUR[o.type] == TIED && o.target == null) || !overlaps(o)) {
@@ -291,7 +291,7 @@ public final class GameObject {
      * from what it lands on at half speed.
      */
     private void move() {
-        LevelScreen level = Engine.objectList;
+        LevelScreen level = Engine.levelScreen;
         if (vx != 0) {
             x += vx;
             GameObject hit = blocker();

@@ -145,7 +145,7 @@ public final class LevelScreen
 		highestLevel = 60;
 		bestScore = 20;
 		unlockedLevel = MenuScreen.imageIds.length;
-		unlockedCount = MenuScreen.stageIds.length;
+		unlockedCount = MenuScreen.trackIds.length;
 	}
 
 	public final void loadImages()
@@ -197,8 +197,8 @@ public final class LevelScreen
 		{
 			tutorialMode = false;
 		}
-		Engine.resetState();
-		Engine.setFlag(true);
+		Engine.stopMusic();
+		Engine.playMusic(true);
 		setState(5);
 	}
 
@@ -246,8 +246,8 @@ public final class LevelScreen
 				break;
 			}
 		}
-		Engine.resetState();
-		Engine.setFlag(true);
+		Engine.stopMusic();
+		Engine.playMusic(true);
 	}
 
 	public final void addObject(GameObject obj)
@@ -598,10 +598,10 @@ public final class LevelScreen
 					unlockFlags |= 0x01;
 				}
 				// From here the value is one above the score tier, and it unlocks entries up to
-				// the lengths of the menu's stage and image tables.
+				// the lengths of the menu's track and image tables.
 				recalculatedLevel++;
 				if (recalculatedLevel > unlockedCount
-				        && recalculatedLevel <= MenuScreen.stageIds.length)
+				        && recalculatedLevel <= MenuScreen.trackIds.length)
 				{
 					unlockedCount = recalculatedLevel;
 					unlockFlags |= 0x02;
@@ -629,8 +629,8 @@ public final class LevelScreen
 				// index 62 sets bit 2 (value 4).
 				bonusFlags |= (1 << (levelIndex - 60));
 			}
-			Engine.setState(1);
-			Engine.setState(2);
+			Engine.save(1);
+			Engine.save(2);
 			starWidget.setFrameRect(6 + stage - 1);
 			if (ratingWidget != null)
 				ratingWidget.init(stage - 1);
@@ -726,12 +726,12 @@ public final class LevelScreen
 			case 0: // resume
 				MenuScreen.leftMarker = savedDestination;
 				MenuScreen.rightMarker = savedTransition;
-				MenuScreen.setStage(MenuScreen.stage);
+				MenuScreen.setTrack(MenuScreen.track);
 				paused = false;
 				return;
 			case 1: // toggle sound
 				Engine.setSound(!Engine.soundOn);
-				Engine.setState(1);
+				Engine.save(1);
 				return;
 			case 2: // level hint
 				messageLines = Engine.wrapText(
@@ -756,7 +756,7 @@ public final class LevelScreen
 				menuIndex = 81;
 				return;
 			case 80: // confirmed item 3
-				MenuScreen.setStage(MenuScreen.stage);
+				MenuScreen.setTrack(MenuScreen.track);
 				Engine.nextState = 1;
 				Engine.screenTarget = 7;
 				return;
@@ -808,7 +808,7 @@ public final class LevelScreen
 		// them.
 		if (MenuScreen.rightMarker == 2 && (Engine.keyState & 0x40) != 0)
 		{
-			Engine.resetState();
+			Engine.stopMusic();
 			Engine.clearAll();
 			paused = true;
 			menuIndex = 0;
@@ -982,8 +982,8 @@ public final class LevelScreen
 				blockedObject = null;
 				boolean blocked = false;
 				GameObject obj;
-				Engine.objectList.resetCursor();
-				while ((obj = Engine.objectList.nextObject()) != null)
+				Engine.levelScreen.resetCursor();
+				while ((obj = Engine.levelScreen.nextObject()) != null)
 				{
 					if (selectedObject != obj && obj.sprite != null)
 					{

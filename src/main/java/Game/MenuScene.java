@@ -188,8 +188,8 @@ public final class MenuScene {
 		// that this runs again.
 		if (!gameStarted && newScreen >= 5) {
 			gameStarted = true;
-			GameMain.resetState();
-			GameMain.setFlag(true);
+			GameMain.stopMusic();
+			GameMain.playMusic(true);
 		}
 		previousScreen = screen;
 		screen = newScreen;
@@ -225,8 +225,8 @@ public final class MenuScene {
 		}
 		case 3:
 			setBackdrop(DataReader.loadImage(358), 0xFFFFFF);
-			// A savedLevel of -1 routes through screen 6 first so a choice gets made.
-			if (GameMain.savedLevel == -1) {
+			// A savedLanguage of -1 routes through screen 6 first so a choice gets made.
+			if (GameMain.savedLanguage == -1) {
 				scheduleScreen(2000, 6);
 			} else {
 				scheduleScreen(2000, 4);
@@ -298,7 +298,7 @@ public final class MenuScene {
 			if (previousScreen == 9) {
 				MenuScreen.rightMarker = 1;
 			}
-			levelChoice = GameMain.savedLevel;
+			levelChoice = GameMain.savedLanguage;
 			// -1 means no saved choice, so the cursor starts on row 0.
 			if (levelChoice == -1) {
 				levelChoice = 0;
@@ -321,7 +321,7 @@ public final class MenuScene {
 			setHeaderImage(380, GameMain.screenWidth + 30 >> 1, (GameMain.screenHeight - 35 >> 1) + 8);
 			MenuScreen.leftMarker = 0x0;
 			MenuScreen.rightMarker = 1;
-			savedShopIndex = shopIndex = MenuScreen.stage;
+			savedShopIndex = shopIndex = MenuScreen.track;
 			showBanner = true;
 			break;
 		case 15:
@@ -478,14 +478,14 @@ public final class MenuScene {
 			}
 			if (selectedItem == 0) {
 				if (!GameMain.soundOn) {
-					// Lets the next setScreen to 5 or above repeat resetState and setFlag.
+					// Lets the next setScreen to 5 or above repeat stopMusic and playMusic.
 					gameStarted = false;
 				}
 				GameMain.setSound(true);
 			} else {
 				GameMain.setSound(false);
 			}
-			GameMain.setState(1);
+			GameMain.save(1);
 			if (previousScreen == 9) {
 				setScreen(9);
 			} else {
@@ -501,7 +501,7 @@ public final class MenuScene {
 			case 0:
 				// Levels below 60 start play directly. Otherwise screen 10 is shown instead.
 				if (LevelScreen.currentLevel < 60) {
-					GameMain.resetState();
+					GameMain.stopMusic();
 					LevelScreen.gameMode = 0;
 					LevelScreen.levelIndex = LevelScreen.currentLevel;
 					GameMain.nextState = 2;
@@ -577,25 +577,25 @@ public final class MenuScene {
 				// Confirm does nothing while the shown entry is locked.
 				if (MenuScreen.leftMarker != -1) {
 					setScreen(9);
-					MenuScreen.stage = shopIndex;
-					GameMain.setState(1);
+					MenuScreen.track = shopIndex;
+					GameMain.save(1);
 				}
 			} else if ((GameMain.keyState & 2) != 0) {
 				shopIndex++;
-				if (shopIndex == MenuScreen.stageIds.length) {
+				if (shopIndex == MenuScreen.trackIds.length) {
 					shopIndex = 0;
 				}
 				moved = true;
 			} else if ((GameMain.keyState & 1) != 0) {
 				shopIndex--;
 				if (shopIndex < 0) {
-					shopIndex = MenuScreen.stageIds.length - 1;
+					shopIndex = MenuScreen.trackIds.length - 1;
 				}
 				moved = true;
 			}
 			if (moved) {
-				MenuScreen.setStage(shopIndex);
-				GameMain.setFlag(true);
+				MenuScreen.setTrack(shopIndex);
+				GameMain.playMusic(true);
 			}
 			break;
 		case 17:
@@ -617,7 +617,7 @@ public final class MenuScene {
 				if (MenuScreen.leftMarker != -1) {
 					setScreen(9);
 					MenuScreen.selected = slotIndex;
-					GameMain.setState(1);
+					GameMain.save(1);
 				}
 			} else if ((GameMain.keyState & 2) != 0) {
 				slotIndex++;
@@ -656,9 +656,9 @@ public final class MenuScene {
 					levelChoice = 0;
 				}
 			} else if ((GameMain.keyState & 48) != 0) {
-				GameMain.savedLevel = levelChoice;
-				GameMain.chooseLevel(levelChoice);
-				GameMain.setState(1);
+				GameMain.savedLanguage = levelChoice;
+				GameMain.chooseLanguage(levelChoice);
+				GameMain.save(1);
 				MenuScreen.loadTitle();
 				if (previousScreen == 9) {
 					setScreen(9);
@@ -675,7 +675,7 @@ public final class MenuScene {
 				return;
 			}
 			LevelScreen.resetProgress();
-			GameMain.setState(2);
+			GameMain.save(2);
 			setScreen(9);
 			break;
 		case 15:
@@ -725,7 +725,7 @@ public final class MenuScene {
 				return;
 			}
 			if (MenuScreen.leftMarker != -1 && (GameMain.keyState & 48) != 0) {
-				GameMain.resetState();
+				GameMain.stopMusic();
 				LevelScreen.gameMode = 1;
 				LevelScreen.levelIndex = pageIndex * 20 + selectedRow;
 				GameMain.nextState = 2;
@@ -1018,7 +1018,7 @@ public final class MenuScene {
 					title = DataReader.loadString(142) + " #" + levelStr;
 				}
 				GameMain.drawText(g, title, bx + 145 - (GameMain.textWidth(title) >> 1), by + 106);
-				String totalLevel = GameMain.formatNumber(MenuScreen.stageIds.length);
+				String totalLevel = GameMain.formatNumber(MenuScreen.trackIds.length);
 				GameMain.drawText(g, levelStr + "/" + totalLevel, bx + 248 - (GameMain.textWidth(levelStr + "/" + totalLevel) >> 1), by + 214);
 				break;
 			}

@@ -8,8 +8,8 @@ public final class MenuScreen {
     public static Image selectedImage;
     public static int[] imageIds = {389, 390, 391, 392, 393, 394, 395, 396, 397, 398};
     public static Sprite buttonSprite;
-    public static int stage = 0;
-    public static int[] stageIds = {298, 299, 300, 301, 302, 303, 304, 305, 306, 307, 308};
+    public static int track = 0;
+    public static int[] trackIds = {298, 299, 300, 301, 302, 303, 304, 305, 306, 307, 308};
     public static Image footerImage;
     public static Sprite markerSprite;
     public static int footerHeight;
@@ -34,14 +34,14 @@ public final class MenuScreen {
     }
 
     /**
-     * Old resources are freed before the new stage loads, keeping only one stage's data in memory
+     * Old resources are freed before the new track loads, keeping only one track's data in memory
      * at a time.
      */
-    public static void setStage(int new_stage) {
-        stage = new_stage;
+    public static void setTrack(int newTrack) {
+        track = newTrack;
         GameMain.freeResources();
-        GameMain.resetState();
-        GameMain.loadStage(stageIds[new_stage]);
+        GameMain.stopMusic();
+        GameMain.loadMusic(trackIds[newTrack]);
     }
 
     public static void initFooter() {

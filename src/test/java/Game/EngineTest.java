@@ -34,18 +34,18 @@ public class EngineTest extends MidletHarness {
     @Test
     public void settingsAndProgressAreSavedAndLoaded() {
         Engine.soundOn = false;
-        Engine.savedLevel = 3;
-        MenuScreen.stage = 4;
+        Engine.savedLanguage = 3;
+        MenuScreen.track = 4;
         MenuScreen.selected = 5;
-        Engine.setState(1);
+        Engine.save(1);
         LevelScreen.highestLevel = 9;
         LevelScreen.tierCounts[4] = 6;
-        Engine.setState(2);
+        Engine.save(2);
         Engine.soundOn = true;
-        Engine.savedLevel = -1;
-        MenuScreen.stage = MenuScreen.selected = LevelScreen.highestLevel = LevelScreen.tierCounts[4] = 0;
+        Engine.savedLanguage = -1;
+        MenuScreen.track = MenuScreen.selected = LevelScreen.highestLevel = LevelScreen.tierCounts[4] = 0;
         Engine.loadState();
-        assertTrue(!Engine.soundOn && Engine.savedLevel == 3 && MenuScreen.stage == 4 && MenuScreen.selected == 5);
+        assertTrue(!Engine.soundOn && Engine.savedLanguage == 3 && MenuScreen.track == 4 && MenuScreen.selected == 5);
         assertEquals(9, LevelScreen.highestLevel);
         assertEquals(6, LevelScreen.tierCounts[4]);
     }

@@ -22,7 +22,7 @@ public class GameObjectTest extends MidletHarness {
         level.objectHead.prev = level.objectHead.next = level.objectHead;
         level.levelWidth = 320;
         level.levelHeight = 400;
-        Engine.objectList = level;
+        Engine.levelScreen = level;
         for (int type = 0; type < 50; type++) {
             if (SpriteDef.defs[type] != null) {
                 SpriteDef.defs[type].load();

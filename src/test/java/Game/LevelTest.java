@@ -19,7 +19,7 @@ public class LevelTest extends MidletHarness {
     }
 
     static Object level(String name) throws Exception {
-        return field(Engine.objectList, name);
+        return field(Engine.levelScreen, name);
     }
 
     static void solve() throws Exception {
@@ -211,7 +211,7 @@ public class LevelTest extends MidletHarness {
         press(FIRE);
         press(FIRE);
         ticks(2);
-        assertNull(Engine.objectList);
+        assertNull(Engine.levelScreen);
         assertEquals(7, MenuScene.screen);
     }
 
@@ -228,7 +228,7 @@ public class LevelTest extends MidletHarness {
         press(RIGHT);
         assertEquals(-1, MenuScreen.leftMarker);
         press(FIRE);
-        assertNull(Engine.objectList);
+        assertNull(Engine.levelScreen);
         for (int i = 0; i < 12; i++) {
             press(DOWN);
         }
@@ -244,7 +244,7 @@ public class LevelTest extends MidletHarness {
         }
         press(FIRE);
         ticks(2);
-        assertNotNull(Engine.objectList);
+        assertNotNull(Engine.levelScreen);
         assertEquals(1, LevelScreen.gameMode);
         assertEquals(1, LevelScreen.levelIndex);
         press(FIRE);

@@ -40,7 +40,7 @@ public class MenuTest extends MidletHarness {
         ticks(2);
         assertEquals(0, LevelScreen.gameMode);
         assertEquals(0, LevelScreen.levelIndex);
-        assertTrue(Engine.objectList != null);
+        assertTrue(Engine.levelScreen != null);
     }
 
     @Test
@@ -58,19 +58,19 @@ public class MenuTest extends MidletHarness {
         assertEquals(6, MenuScene.screen);
         press(DOWN);
         press(FIRE);
-        assertEquals(1, Engine.savedLevel);
+        assertEquals(1, Engine.savedLanguage);
         assertEquals("Musik", DataReader.loadString(143));
         assertEquals(9, MenuScene.screen);
 
         open(2);
         assertEquals(16, MenuScene.screen);
         press(RIGHT);
-        assertEquals(1, MenuScreen.stage);
+        assertEquals(1, MenuScreen.track);
         assertEquals(-1, MenuScreen.leftMarker);
         press(FIRE);
         assertEquals(16, MenuScene.screen);
         press(SOFT_RIGHT);
-        assertEquals(0, MenuScreen.stage);
+        assertEquals(0, MenuScreen.track);
         LevelScreen.unlockedCount = 3;
         open(2);
         press(RIGHT);
@@ -78,7 +78,7 @@ public class MenuTest extends MidletHarness {
         assertEquals(0, MenuScreen.leftMarker);
         press(FIRE);
         assertEquals(9, MenuScene.screen);
-        assertEquals(2, MenuScreen.stage);
+        assertEquals(2, MenuScreen.track);
 
         LevelScreen.unlockedLevel = 2;
         Object backdrop = MenuScreen.getSelectedImage();

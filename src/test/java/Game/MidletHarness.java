@@ -64,7 +64,7 @@ public abstract class MidletHarness {
     }
 
     static int levelState() throws Exception {
-        return (Integer) field(Engine.objectList, "state");
+        return (Integer) field(Engine.levelScreen, "state");
     }
 
     static boolean started;
@@ -94,13 +94,13 @@ public abstract class MidletHarness {
         Engine.nextState = 2;
         ticks(2);
         press(FIRE);
-        return Engine.objectList;
+        return Engine.levelScreen;
     }
 
     /** The bin parts of the level with the place the level stores for each: x, y, dir. */
     static int[][] solution() {
         java.util.List<int[]> parts = new java.util.ArrayList<int[]>();
-        for (GameObject o = Engine.objectList.objectHead.next; o != Engine.objectList.objectHead; o = o.next) {
+        for (GameObject o = Engine.levelScreen.objectHead.next; o != Engine.levelScreen.objectHead; o = o.next) {
             if ((o.flags & 0x40) != 0) {
                 parts.add(new int[] {o.startX >> 8, o.startY >> 8, o.dir});
             }
@@ -112,7 +112,7 @@ public abstract class MidletHarness {
     static GameObject place(int x, int y, int dir) throws Exception {
         press('*');
         press(FIRE);
-        GameObject part = (GameObject) field(Engine.objectList, "selectedObject");
+        GameObject part = (GameObject) field(Engine.levelScreen, "selectedObject");
         while (part.x >> 8 != x) {
             press(part.x >> 8 < x ? RIGHT : LEFT);
         }
@@ -136,7 +136,7 @@ public abstract class MidletHarness {
 
     /** What the result screen (state 7) says of the run. */
     static boolean solved() throws Exception {
-        return (Boolean) field(Engine.objectList, "allCleared");
+        return (Boolean) field(Engine.levelScreen, "allCleared");
     }
 
     /** Ticks, in real time, until the menu shows the screen (the splash screens are timed). */

@@ -50,7 +50,7 @@ public class StartTest extends MidletHarness {
         Engine.soundOn = true;
         restart();
         assertEquals(Arrays.asList(1, 2, 3, 4), screensUntil(4));
-        assertEquals(2, Engine.savedLevel);
+        assertEquals(2, Engine.savedLanguage);
         assertEquals("Jouer", DataReader.loadString(109));
         assertFalse(Engine.soundOn);
         assertEquals(1, field(Engine.menuScene, "selectedItem"));
