@@ -91,9 +91,9 @@ public final class LevelScreen
 
 	private int menuIndex;
 
-	private int savedDestination;
+	private int savedLeftMarker;
 
-	private int savedTransition;
+	private int savedRightMarker;
 
 	public static boolean paused;
 
@@ -724,8 +724,8 @@ public final class LevelScreen
 			switch (menuIndex)
 			{
 			case 0: // resume
-				MenuScreen.leftMarker = savedDestination;
-				MenuScreen.rightMarker = savedTransition;
+				MenuScreen.leftMarker = savedLeftMarker;
+				MenuScreen.rightMarker = savedRightMarker;
 				MenuScreen.setTrack(MenuScreen.track);
 				paused = false;
 				return;
@@ -812,8 +812,8 @@ public final class LevelScreen
 			Engine.clearAll();
 			paused = true;
 			menuIndex = 0;
-			savedDestination = MenuScreen.leftMarker;
-			savedTransition = MenuScreen.rightMarker;
+			savedLeftMarker = MenuScreen.leftMarker;
+			savedRightMarker = MenuScreen.rightMarker;
 			MenuScreen.leftMarker = 0;
 			MenuScreen.rightMarker = -1;
 		}

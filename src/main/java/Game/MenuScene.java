@@ -11,10 +11,10 @@ public final class MenuScene {
 	private Image backdropImage;
 	private int backdropColor;
 	/**
-	 * Read in steps of five by showLevelInfo, so its length must stay a multiple of 5.
+	 * Read in steps of five by showPartInfo, so its length must stay a multiple of 5.
 	 */
-	private int[] levelTable;
-	private int levelChoice;
+	private int[] partTable;
+	private int languageChoice;
 	/**
 	 * These six items are reused by every screen. addItem fills them from index 0 and drops any
 	 * item past the sixth.
@@ -32,7 +32,7 @@ public final class MenuScene {
 	private int selectedItem;
 	private int nextX;
 	private int nextY;
-	private int levelIndex;
+	private int partIndex;
 	private Image background;
 	private String[] textLines;
 	private int scrollTop;
@@ -54,13 +54,13 @@ public final class MenuScene {
 	private Sprite scoreBadge;
 	private int nextScreen;
 	private int savedShopIndex;
-	private boolean gameStarted;
-	private Sprite levelIcon;
+	private boolean musicStarted;
+	private Sprite partIcon;
 	private int previousItem;
 	private MenuItem[] items;
 	private boolean showBanner;
 	private static int pageIndex;
-	private Sprite levelSprite;
+	private Sprite flagSprite;
 	private int[] spriteFrames;
 	private int stepX;
 	private int savedSlotIndex;
@@ -71,7 +71,7 @@ public final class MenuScene {
 	public static int screen;
 	public MenuScene() {
 		// Five ints per entry: image id, frame data id, frame, name string id, description string id
-		levelTable = new int[] {
+		partTable = new int[] {
 			311, 239, 1, 99, 43, 310, 238, 1, 73, 15, 
 			357, 285, 1, 96, 39, 355, 283, 0, 64, 5, 
 			312, 240, 0, 67, 9, 312, 240, 1, 67, 11, 
@@ -95,7 +95,7 @@ public final class MenuScene {
 			345, 273, 0, 95, 38, 329, 257, 0, 74, 16, 
 			330, 258, 0, 93, 35, 352, 280, 0, 98, 41
 		};
-		gameStarted = false;
+		musicStarted = false;
 	}
 	/**
 	 * Must run before any menu screen is shown, because setScreen reads uiImage, spriteFrames and
@@ -184,10 +184,10 @@ public final class MenuScene {
 		}
 	}
 	private void setScreen(int newScreen) {
-		// Runs only on the first switch to a screen of 5 or above. Screen 4 clears gameStarted so
+		// Runs only on the first switch to a screen of 5 or above. Screen 4 clears musicStarted so
 		// that this runs again.
-		if (!gameStarted && newScreen >= 5) {
-			gameStarted = true;
+		if (!musicStarted && newScreen >= 5) {
+			musicStarted = true;
 			GameMain.stopMusic();
 			GameMain.playMusic(true);
 		}
@@ -298,12 +298,12 @@ public final class MenuScene {
 			if (previousScreen == 9) {
 				MenuScreen.rightMarker = 1;
 			}
-			levelChoice = GameMain.savedLanguage;
+			languageChoice = GameMain.savedLanguage;
 			// -1 means no saved choice, so the cursor starts on row 0.
-			if (levelChoice == -1) {
-				levelChoice = 0;
+			if (languageChoice == -1) {
+				languageChoice = 0;
 			}
-			levelSprite = new Sprite(381, 288);
+			flagSprite = new Sprite(381, 288);
 			break;
 		case 10:
 			setBackdrop(background, -1);
@@ -338,8 +338,8 @@ public final class MenuScene {
 			createMenuSprites(uiImage, spriteFrames, 13, 5);
 			createOptionSprites(uiImage, spriteFrames, 18, 2);
 			setHeaderImage(374, -1, -1);
-			levelIndex = 0;
-			showLevelInfo();
+			partIndex = 0;
+			showPartInfo();
 			MenuScreen.leftMarker = 0x0;
 			break;
 		case 17:
@@ -396,14 +396,14 @@ public final class MenuScene {
 		System.gc();
 	}
 	/**
-	 * levelIndex must be a multiple of 5 no larger than levelTable.length - 5, or the reads here
+	 * partIndex must be a multiple of 5 no larger than partTable.length - 5, or the reads here
 	 * go past the table.
 	 */
-	private void showLevelInfo() {
-		levelIcon = new Sprite(levelTable[levelIndex], levelTable[levelIndex + 1]);
-		levelIcon.init(levelTable[levelIndex + 2]);
-		String names = DataReader.loadString(levelTable[levelIndex + 3]);
-		textLines = GameMain.wrapText(names + DataReader.loadString(153) + " " + DataReader.loadString(levelTable[levelIndex + 4]), 260);
+	private void showPartInfo() {
+		partIcon = new Sprite(partTable[partIndex], partTable[partIndex + 1]);
+		partIcon.init(partTable[partIndex + 2]);
+		String names = DataReader.loadString(partTable[partIndex + 3]);
+		textLines = GameMain.wrapText(names + DataReader.loadString(153) + " " + DataReader.loadString(partTable[partIndex + 4]), 260);
 	}
 	/**
 	 * Indices 0 to 59 are locked from highestLevel on. From 60 on, the offset from 60 is
@@ -479,7 +479,7 @@ public final class MenuScene {
 			if (selectedItem == 0) {
 				if (!GameMain.soundOn) {
 					// Lets the next setScreen to 5 or above repeat stopMusic and playMusic.
-					gameStarted = false;
+					musicStarted = false;
 				}
 				GameMain.setSound(true);
 			} else {
@@ -532,24 +532,24 @@ public final class MenuScene {
 			boolean moved = false;
 			if ((GameMain.keyState & 2) != 0) {
 				// Moves one whole five-int entry, wrapping to the first or last entry.
-				levelIndex += 5;
-				if (levelIndex >= levelTable.length) {
-					levelIndex = 0;
+				partIndex += 5;
+				if (partIndex >= partTable.length) {
+					partIndex = 0;
 				}
 				moved = true;
 			} else {
 				if ((GameMain.keyState & 1) != 0) {
-					levelIndex -= 5;
-					if (levelIndex < 0) {
-						levelIndex = levelTable.length - 5;
+					partIndex -= 5;
+					if (partIndex < 0) {
+						partIndex = partTable.length - 5;
 					}
 					moved = true;
 				}
 			}
 			if (moved) {
-				showLevelInfo();
+				showPartInfo();
 			}
-			levelIcon.update();
+			partIcon.update();
 			if ((GameMain.keyState & 48) != 0) {
 				setScreen(8);
 			}
@@ -646,18 +646,18 @@ public final class MenuScene {
 			}
 			// The choice wraps over the five rows 0 to 4 drawn by paint.
 			if ((GameMain.keyState & 4) != 0) {
-				levelChoice--;
-				if (levelChoice < 0) {
-					levelChoice = 4;
+				languageChoice--;
+				if (languageChoice < 0) {
+					languageChoice = 4;
 				}
 			} else if ((GameMain.keyState & 8) != 0) {
-				levelChoice++;
-				if (levelChoice > 4) {
-					levelChoice = 0;
+				languageChoice++;
+				if (languageChoice > 4) {
+					languageChoice = 0;
 				}
 			} else if ((GameMain.keyState & 48) != 0) {
-				GameMain.savedLanguage = levelChoice;
-				GameMain.chooseLanguage(levelChoice);
+				GameMain.savedLanguage = languageChoice;
+				GameMain.chooseLanguage(languageChoice);
 				GameMain.save(1);
 				MenuScreen.loadTitle();
 				if (previousScreen == 9) {
@@ -884,17 +884,17 @@ public final class MenuScene {
 				optionSprites[2].drawFrame(g, 0, GameMain.screenHeight - 416);
 				break;
 			case 6:
-				levelSprite.setFrameRect(0);
-				int itemWidth = levelSprite.srcW;
-				int itemHeight = levelSprite.srcH;
+				flagSprite.setFrameRect(0);
+				int itemWidth = flagSprite.srcW;
+				int itemHeight = flagSprite.srcH;
 				// Five rows are stacked itemHeight + 7 apart, placed relative to the header and
 				// the banner height.
 				int tx = GameMain.screenWidth - (headerImage.getWidth() + itemWidth >> 1);
 				int ty = GameMain.screenHeight - MenuScreen.footerHeight - (headerImage.getHeight() >> 1) - (itemHeight + 7 << 1);
 				for (int i = 0; i < 5; i++) {
-					levelSprite.setFrameRect(i);
-					levelSprite.paint(g, tx, ty);
-					if (levelChoice == i) {
+					flagSprite.setFrameRect(i);
+					flagSprite.paint(g, tx, ty);
+					if (languageChoice == i) {
 						optionSprites[0].drawFrame(g, 0, ty + 15);
 					}
 					ty += itemHeight + 7;
@@ -974,7 +974,7 @@ public final class MenuScene {
 				optionSprites[1].drawFrame(g, 0, GameMain.screenHeight - 416);
 				int bx = headerX;
 				int by = headerY;
-				levelIcon.drawFrame(g, bx + 154, by + 69);
+				partIcon.drawFrame(g, bx + 154, by + 69);
 				bx += 161;
 				by += 260 - (textLines.length * GameMain.lineHeight >> 1);
 				for (int i = 0; i < textLines.length; i++) {
