@@ -40,7 +40,7 @@ public final class Sprite {
     public boolean reverse;
     public int mirror;
 	
-	public Sprite(int i, int j) {
+	public Sprite(int imageId, int dataId) {
         delay = 0;
         delayCounter = 0;
         holdDefault = 0;
@@ -48,8 +48,8 @@ public final class Sprite {
         visible = true;
         reverse = false;
         frameIndex = -1;
-        image = DataReader.loadImage(i);
-        frameData = loadData(j);
+        image = DataReader.loadImage(imageId);
+        frameData = loadData(dataId);
 	}
 	
 	public Sprite(Image img, int data[]) {

@@ -62,14 +62,14 @@ public final class SpriteDef
         null
     };
 
-    public final int spriteId;
-    public final int packId;
+    public final int imageId;
+    public final int dataId;
     public Image image;
     public int[] data;
 
-    private SpriteDef(int resourceId, int pack) {
-		spriteId = resourceId;
-		packId = pack;
+    private SpriteDef(int imageId, int dataId) {
+		this.imageId = imageId;
+		this.dataId = dataId;
     }
     
     /**
@@ -78,8 +78,8 @@ public final class SpriteDef
      */
     public final void load() {
         if(image == null) {
-            image = DataReader.loadImage(spriteId);
-            data = Sprite.loadData(packId);
+            image = DataReader.loadImage(imageId);
+            data = Sprite.loadData(dataId);
         }
     }
 
