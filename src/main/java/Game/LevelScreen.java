@@ -85,7 +85,7 @@ public final class LevelScreen
 
 	private boolean levelWon;
 
-	private int stage;
+	private int runCount;
 
 	private Sprite cornerWidget;
 
@@ -184,7 +184,7 @@ public final class LevelScreen
 		loadLevel(levelData[levelIndex * 3]);
 		System.gc();
 		timeLimit = levelData[levelIndex * 3 + 2];
-		stage = 0;
+		runCount = 0;
 		unlockFlags = 0;
 		levelWon = false;
 		allCleared = false;
@@ -557,18 +557,18 @@ public final class LevelScreen
 					hintWidget.init(0);
 				messageText = DataReader.loadString(62);
 			}
-			// stage counts finished simulation runs up to 5. The rating screen uses it, so more
+			// runCount counts finished simulation runs up to 5. The rating screen uses it, so more
 			// runs give a worse tier.
-			if (stage < 5)
-				stage++;
+			if (runCount < 5)
+				runCount++;
 			MenuScreen.leftMarker = 0;
 			return;
 		case 8: // rating
 			if (gameMode == 0)
 			{
-				// stage is 1..5 here, because state 7 raised it at least once before the rating
-				// screen, so stage - 1 indexes the five tier counters.
-				tierCounts[stage - 1]++;
+				// runCount is 1..5 here, because state 7 raised it at least once before the rating
+				// screen, so runCount - 1 indexes the five tier counters.
+				tierCounts[runCount - 1]++;
 				// Tier 0 is worth 3 points, tiers 1-3 are worth 2 and tier 4 is worth nothing. For
 				// example, counts {4,2,0,0,1} give 12+4 = 16 points, and 16/6 = 2.
 				int totalScore = 0;
@@ -631,9 +631,9 @@ public final class LevelScreen
 			}
 			Engine.save(1);
 			Engine.save(2);
-			starWidget.setFrameRect(6 + stage - 1);
+			starWidget.setFrameRect(6 + runCount - 1);
 			if (ratingWidget != null)
-				ratingWidget.init(stage - 1);
+				ratingWidget.init(runCount - 1);
 			unlockTime = Engine.currentTime() + 1000L;
 			needsRedraw = true;
 			MenuScreen.leftMarker = 0;

@@ -37,7 +37,7 @@ public final class MenuScene {
 	private String[] textLines;
 	private int scrollTop;
 	private int scrollEnd;
-	private int shopIndex;
+	private int trackIndex;
 	private int itemCount;
 	/**
 	 * -1 means no timed switch is pending. Any other value is the time at which
@@ -53,7 +53,7 @@ public final class MenuScene {
 	private Sprite[] optionSprites;
 	private Sprite scoreBadge;
 	private int nextScreen;
-	private int savedShopIndex;
+	private int savedTrackIndex;
 	private boolean musicStarted;
 	private Sprite partIcon;
 	private int previousItem;
@@ -321,7 +321,7 @@ public final class MenuScene {
 			setHeaderImage(380, GameMain.screenWidth + 30 >> 1, (GameMain.screenHeight - 35 >> 1) + 8);
 			MenuScreen.leftMarker = 0x0;
 			MenuScreen.rightMarker = 1;
-			savedShopIndex = shopIndex = MenuScreen.track;
+			savedTrackIndex = trackIndex = MenuScreen.track;
 			showBanner = true;
 			break;
 		case 15:
@@ -559,7 +559,7 @@ public final class MenuScene {
 			optionSprites[1].setFrame((GameMain.keysHeld & 2) != 0 ? 1 : 0);
 			// On this screen leftMarker doubles as the lock flag that the confirm branch checks
 			// below.
-			if (shopIndex >= LevelScreen.unlockedCount) {
+			if (trackIndex >= LevelScreen.unlockedCount) {
 				MenuScreen.leftMarker = -1;
 			} else {
 				MenuScreen.leftMarker = 0x0;
@@ -569,32 +569,32 @@ public final class MenuScene {
 			// discarding any browsing.
 			if ((GameMain.keyState & 64) != 0) {
 				setScreen(9);
-				if (shopIndex != savedShopIndex) {
-					shopIndex = savedShopIndex;
+				if (trackIndex != savedTrackIndex) {
+					trackIndex = savedTrackIndex;
 					moved = true;
 				}
 			} else if ((GameMain.keyState & 48) != 0) {
 				// Confirm does nothing while the shown entry is locked.
 				if (MenuScreen.leftMarker != -1) {
 					setScreen(9);
-					MenuScreen.track = shopIndex;
+					MenuScreen.track = trackIndex;
 					GameMain.save(1);
 				}
 			} else if ((GameMain.keyState & 2) != 0) {
-				shopIndex++;
-				if (shopIndex == MenuScreen.trackIds.length) {
-					shopIndex = 0;
+				trackIndex++;
+				if (trackIndex == MenuScreen.trackIds.length) {
+					trackIndex = 0;
 				}
 				moved = true;
 			} else if ((GameMain.keyState & 1) != 0) {
-				shopIndex--;
-				if (shopIndex < 0) {
-					shopIndex = MenuScreen.trackIds.length - 1;
+				trackIndex--;
+				if (trackIndex < 0) {
+					trackIndex = MenuScreen.trackIds.length - 1;
 				}
 				moved = true;
 			}
 			if (moved) {
-				MenuScreen.setTrack(shopIndex);
+				MenuScreen.setTrack(trackIndex);
 				GameMain.playMusic(true);
 			}
 			break;
@@ -1011,8 +1011,8 @@ public final class MenuScene {
 				optionSprites[1].drawFrame(g, 0, GameMain.screenHeight - 416);
 				String title = DataReader.loadString(143);
 				GameMain.drawText(g, title, bx + 145 - (GameMain.textWidth(title) >> 1), by + 38);
-				levelStr = GameMain.formatNumber(shopIndex + 1);
-				if (shopIndex >= LevelScreen.unlockedCount) {
+				levelStr = GameMain.formatNumber(trackIndex + 1);
+				if (trackIndex >= LevelScreen.unlockedCount) {
 					title = DataReader.loadString(61);
 				} else {
 					title = DataReader.loadString(142) + " #" + levelStr;
