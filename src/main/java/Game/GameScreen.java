@@ -184,8 +184,6 @@ public final class GameScreen
         auxTimer = null;
 
         frameTimer = null;
-
-        auxTimer = null;
     }
 
     private void deactivate() {
